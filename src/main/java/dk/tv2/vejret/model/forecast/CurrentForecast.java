@@ -1,0 +1,9 @@
+package dk.tv2.vejret.model.forecast;
+
+/**
+ * Forecast for the current moment, with symbol title and temperature.
+ */
+public interface CurrentForecast extends Forecast {
+	String getSymbolDesceription();
+	float getTemperature();
+}

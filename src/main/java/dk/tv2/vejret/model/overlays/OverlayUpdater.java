@@ -1,0 +1,126 @@
+package dk.tv2.vejret.model.overlays;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Loops on a background thread through frames iteratorMin to iteratorMax inclusive, showing one
+ * image per pass.
+ */
+class OverlayUpdater implements Runnable {
+	private volatile boolean running = true;
+	final WeakReference<IMapChangeListener> iMapChangeListener;
+	private final int iteratorMin;
+	private final int iteratorMax;
+	private int iterator;
+
+	private final GoogleMap map;
+
+
+    private final OverlayDataSet dataSet;
+	private final Context context;
+
+	public OverlayUpdater(final int iteratorMin, final int iteratorMax,
+                          final GoogleMap map, final OverlayDataSet dataSet,
+                          final Context context, final IMapChangeListener iMapChangeListener) {
+
+		//Bind context for this particular map
+		this.iteratorMin  = iteratorMin;
+		this.iteratorMax  = iteratorMax;
+		this.iterator     = iteratorMin;
+		this.map 	      = map;
+		this.dataSet 	  = dataSet;
+		this.context 	  = context;
+		// A weak reference lets the listener be collected while the loop runs; callbacks stop once
+		// it is gone.
+		this.iMapChangeListener = new WeakReference<>(iMapChangeListener);
+	}
+
+	public void terminate() {
+		running = false;
+	}
+
+	@Override
+	public void run() {
+		while (running) {
+			// A new latch per frame blocks this thread until the image loads or fails, so frames
+			// never overlap.
+			final CountDownLatch latch = new CountDownLatch(1);
+			final Target target = new Target() {
+				@Override
+				public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom loadedFrom) {
+
+					// Removes every overlay and marker on the map. This runs even after terminate.
+					map.clear();
+
+					final GroundOverlayOptions options = new GroundOverlayOptions();
+					options.image(BitmapDescriptorFactory.fromBitmap(bitmap));
+					options.positionFromBounds(MapOverlayUtils.makeOptions(dataSet));
+					options.transparency(0.5f);
+
+					// Check if we are still alive, otherwise don't do anything.
+					if (running) {
+						map.addGroundOverlay(options);
+						if(iMapChangeListener.get() != null) {
+							iMapChangeListener.get().mapContextChanged(MapOverlayUtils.
+									makeReadableTimestamp(dataSet.getData()[iterator].getTimestamp()), true);
+						}
+					}
+					latch.countDown();
+				}
+
+				@Override
+				public void onBitmapFailed(final Drawable errorDrawable) {
+					latch.countDown();
+				}
+
+				@Override
+				public void onPrepareLoad(final Drawable placeHolderDrawable) {}
+			};
+
+			try {
+				final Handler handler = new Handler(Looper.getMainLooper());
+				// Picasso and the map are driven from the main thread, so the load is posted to
+				// its looper.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Picasso.with(context).load(dataSet.getData()[iterator].getUrl()).into(target);
+					}
+				});
+			} catch (final IllegalArgumentException e) {
+				latch.countDown();
+			}
+
+			try {
+				// If no callback ever arrives, this thread waits forever; terminate does not wake
+				// it.
+				latch.await(); //Wait for the image load to finish.
+			} catch (final InterruptedException e1) {
+				e1.printStackTrace();
+			}
+
+			//Advance to the next frame, wrapping around at the end.
+			if (iterator < iteratorMax) {
+				iterator++;
+			} else {
+				iterator = iteratorMin;
+			}
+			// Pause between frames; a stop request takes effect only after this sleep.
+			SystemClock.sleep(1000);
+		}
+	}
+}
