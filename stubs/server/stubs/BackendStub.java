@@ -1,0 +1,11 @@
+/* Stand-in server: see StubServers. */
+package stubs;
+
+final class BackendStub {
+
+    private BackendStub() {
+    }
+
+    static void register() {
+    }
+}

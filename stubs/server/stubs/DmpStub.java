@@ -1,0 +1,11 @@
+/* Stand-in server: see StubServers. */
+package stubs;
+
+final class DmpStub {
+
+    private DmpStub() {
+    }
+
+    static void register() {
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in server: see StubServers. */
+package stubs;
+
+final class LifecycleStub {
+
+    private LifecycleStub() {
+    }
+
+    static void register() {
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in server: see StubServers. */
+package stubs;
+
+final class WeatherStub {
+
+    private WeatherStub() {
+    }
+
+    static void register() {
+    }
+}
