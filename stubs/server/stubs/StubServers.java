@@ -44,6 +44,8 @@ public final class StubServers {
             return;
         }
         WeatherStub.register();
+        PlaceSearchStub.register();
+        PollenOverlayStub.register();
         BackendStub.register();
         DmpStub.register();
         LifecycleStub.register();

@@ -45,6 +45,8 @@ public class SearchListAdapter extends BaseAdapter {
         // response from DataHolder.
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
                 new IntentFilter("LoadPlacesTaskDONE"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
+                new IntentFilter("LoadPlacesTaskFAILED"));
 
         viewUtil = new ViewUtil(context);
 	}
@@ -67,6 +69,13 @@ public class SearchListAdapter extends BaseAdapter {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("LoadPlacesTaskDONE")) {
                 receiveNewSearchResults();
+            } else {
+                // A failed search sends the query held back meanwhile, if any.
+                searching = false;
+                if (nextQuery != null) {
+                    search(nextQuery);
+                    nextQuery = null;
+                }
             }
         }
     };
@@ -186,6 +195,7 @@ public class SearchListAdapter extends BaseAdapter {
             else {
                 LoadPlacesTask queryTask = new LoadPlacesTask(context);
                 queryTask.execute(query);
+                searching = true;
             }
 		}
 	}

@@ -278,7 +278,9 @@ public class WeatherListAdapter extends BaseAdapter {
                                 sectionItemViewFactory.makeSectionItemView(convertView, parent,
                                         weatherSection.get(contentRow));
 
-                        view = makeCustomVejrColorSchemaStyleSectionItemView(sectionItemView);
+                        // Breaking news keeps the factory's highlight colours.
+                        view = weatherSection.get(contentRow).isBreakingNews() ? sectionItemView
+                                : makeCustomVejrColorSchemaStyleSectionItemView(sectionItemView);
 
                         break;
                 }

@@ -126,9 +126,9 @@ public class LoadSectionItemsTask extends AsyncTask<ISection, Integer, List<ISec
             LocalBroadcastManager.getInstance(context).sendBroadcast(loadFailedIntent);
         }else{
             // Items are stored before the listener and the broadcast run, so both can read them.
-            // Offset 0 passes true and any later offset passes false.
+            // Offset 0 replaces the items (append false) and any later offset appends.
             if(powerSection!=null)
-                powerSection.newItems(result, offset==0);
+                powerSection.newItems(result, offset!=0);
             if(onSectionItemsLoadDoneListener!=null)
                 onSectionItemsLoadDoneListener.onSectionItemsLoaded(section, offset, result.size());
 

@@ -3,8 +3,8 @@ package dk.tv2.vejret.model.overlays;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.adgoji.Gson;
-import com.google.adgoji.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import dk.tv2.vejret.model.ApiUtil;
 import dk.tv2.vejret.model.HttpHelp;

@@ -2,8 +2,8 @@ package dk.tv2.vejret.model.pollen;
 
 import android.os.AsyncTask;
 
-import com.google.adgoji.Gson;
-import com.google.adgoji.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import dk.tv2.vejret.model.ApiUtil;
 import dk.tv2.vejret.model.HttpHelp;

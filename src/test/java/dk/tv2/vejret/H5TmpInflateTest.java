@@ -1,0 +1,87 @@
+package dk.tv2.vejret;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class H5TmpInflateTest {
+    @BeforeClass
+    public static void servers() throws Exception { StubServers.start(); }
+
+    static void save(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(new File("/tmp/h5", name + ".png"))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+    static void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        Waits.until(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test public void phone() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(5000);
+        ListView l = (ListView) a.findViewById(dk.releaze.android.tv2vejret.R.id.theList);
+        System.out.println("H5 phone rows " + l.getCount());
+        save(a, "phone");
+        // expand days
+        for (int i = 0; i < l.getCount(); i++) {
+            l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+        }
+        settle(1000);
+        save(a, "phone2");
+    }
+
+    @Test public void tablet() throws Exception {
+        RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(4000);
+        System.out.println("H5 tablet map " + a.getSupportFragmentManager().findFragmentById(dk.releaze.android.tv2vejret.R.id.theMap));
+        save(a, "tablet");
+    }
+
+    @Test public void map() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle(3000);
+        MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
+        settle(3000);
+        save(a, "map");
+    }
+
+    @Test public void pollen() throws Exception {
+        PollenActivity a = Robolectric.buildActivity(PollenActivity.class).setup().get();
+        settle(3000);
+        a.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        save(a, "pollen");
+    }
+
+    @Test public void others() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("url", "http://x.example/a.mp4");
+        Robolectric.buildActivity(VideoActivity.class, i).setup();
+        Intent j = new Intent(RuntimeEnvironment.getApplication(), dk.tv2.articleengine.ui.VideoActivity.class).putExtra("url", "http://x.example/a.mp4");
+        Robolectric.buildActivity(dk.tv2.articleengine.ui.VideoActivity.class, j).setup();
+        MyArticleActivity a = Robolectric.buildActivity(MyArticleActivity.class).setup().get();
+        System.out.println("H5 article ok");
+    }
+}

@@ -1,0 +1,87 @@
+package dk.tv2.vejret;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.StubServers;
+
+/**
+ * The start (README): runs the app on Robolectric, the Android host here, against the stand-in
+ * servers. Launches MainActivity as the launcher does, lets its loads finish, prints what the
+ * screen shows and saves it as target/screen.png. -Dstart.args=tablet starts it on a tablet.
+ * Not part of the test run (surefire excludes it unless -Pstart).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StubServers.start();
+    }
+
+    @Test
+    public void start() throws Exception {
+        String args = System.getProperty("start.args", "");
+        if (args.contains("tablet")) {
+            RuntimeEnvironment.setQualifiers("w1280dp-h800dp-sw800dp-land");
+        }
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(5000);
+        show(activity, "screen");
+    }
+
+    /** Runs the main looper while the background loads finish. */
+    static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        Waits.until(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Prints the visible texts of the activity's window and saves it as target/NAME.png. */
+    static void show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("==== " + activity.getClass().getSimpleName() + " ====");
+        print(root, 0);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("==== saved " + file.getAbsolutePath());
+    }
+
+    private static void print(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String indent = "  ".repeat(depth);
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText().toString().replace('\n', ' '));
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            System.out.println(indent + "[image]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+}
