@@ -33,14 +33,16 @@ import javax.net.ssl.SSLContext;
 public final class StubServers {
 
     private static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<>();
-    private static boolean started;
 
     private StubServers() {
     }
 
-    /** Starts both servers once per JVM; later calls do nothing. */
+    /**
+     * Starts both servers once per JVM; later calls do nothing. The mark is a system property
+     * because Robolectric loads this class again in each of its sandboxes.
+     */
     public static synchronized void start() throws Exception {
-        if (started) {
+        if (System.getProperty("stubs.started") != null) {
             return;
         }
         WeatherStub.register();
@@ -69,7 +71,7 @@ public final class StubServers {
         https.createContext("/", StubServers::dispatch);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-        started = true;
+        System.setProperty("stubs.started", "true");
     }
 
     /** Routes requests for host (as in stubs/hosts) whose path starts with prefix to handler. */

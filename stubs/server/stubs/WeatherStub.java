@@ -16,10 +16,12 @@
  *   seatemperatures                  {"seaTemperatures": [{geonameId, location, temperature, lat, lon}]}
  *   hybrid/boundingbox.json?lat&lon&latDelta&lonDelta&numPlaces
  *                                    {"boundingbox": [{toponym, forecast}]}, nearest first
- * An unknown geonameid is a 404, a missing parameter a 400.
+ * An unknown geonameid is a 404, a missing parameter a 400. Other stand-ins use data(), place() and
+ * forecast() for the same places and current weather.
  */
 package stubs;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -125,7 +127,7 @@ final class WeatherStub {
     }
 
     /** The data file (stubs/data/places.json). */
-    static JSONObject data() throws java.io.IOException, JSONException {
+    static JSONObject data() throws IOException, JSONException {
         return new JSONObject(StubServers.data("places.json"));
     }
 

@@ -56,6 +56,7 @@ public class MainWeatherTest {
         JSONObject place = place(geonameid);
         JSONObject now = place.getJSONObject("now");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drainTasks();
         String name = place.getJSONObject("toponym").getString("name").toUpperCase();
         Waits.until(() -> name.equals(text(activity, R.id.currentPlaceName)));
 
@@ -97,6 +98,7 @@ public class MainWeatherTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("tv2_vejret_settings", Context.MODE_PRIVATE).edit()
                 .putString("toponymHistory", "[" + place.getJSONObject("toponym") + "]").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drainTasks();
         Waits.until(() -> "ODENSE".equals(text(activity, R.id.currentPlaceName)));
 
         assertEquals(View.GONE, activity.findViewById(R.id.waterTempLabel).getVisibility());
@@ -106,6 +108,7 @@ public class MainWeatherTest {
     @Test
     public void daysShowSevenThenFourteenAndNotAnotherPlacesRows() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drainTasks();
         ListView list = (ListView) activity.findViewById(R.id.theList);
         WeatherListAdapter adapter = (WeatherListAdapter) list.getAdapter();
         Waits.until(() -> dayRows(adapter) == 7);
@@ -147,7 +150,7 @@ public class MainWeatherTest {
         drainTasks();
     }
 
-    /** Waits until the background tasks started so far have run (AsyncTask runs them in order). */
+    /** Waits until the tasks started so far have run (AsyncTask runs them in order): their broadcasts are queued. */
     private static void drainTasks() throws Exception {
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);

@@ -95,17 +95,17 @@ public class MapScreenTest {
         throw new AssertionError("no tab " + map.getString(text));
     }
 
-    /** The texts the map shows while the main looper runs for the given time. */
+    /** The texts the map shows while the main looper runs for the given time (the clock kept in step). */
     private Set<String> mapTexts(long millis) throws Exception {
         Set<String> texts = new LinkedHashSet<>();
         TextView text = (TextView) map.findViewById(R.id.map_text);
-        long end = System.currentTimeMillis() + millis;
-        Waits.until(() -> {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            System.out.println("DEBUG text " + text.getVisibility() + " '" + text.getText() + "' " + SystemClock.uptimeMillis());
             if (text.getVisibility() == View.VISIBLE) {
                 texts.add(text.getText().toString());
             }
-            return System.currentTimeMillis() > end;
-        });
+        }
         return texts;
     }
 
@@ -129,6 +129,8 @@ public class MapScreenTest {
     @Test
     public void rainTabAnimatesItsFramesWithinTheChosenTimeframe() throws Exception {
         openMap();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        com.squareup.picasso.Picasso.with(map).setLoggingEnabled(true);
         tab(R.string.rain).select();
         Set<String> texts = mapTexts(2000);
         assertTrue(texts.toString(), texts.size() > 1);
@@ -163,10 +165,9 @@ public class MapScreenTest {
             mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
             return map.isFinishing();
         });
-        Waits.until(() -> {
-            TextView name = (TextView) ((ListView) main.findViewById(R.id.theList)).findViewById(R.id.currentPlaceName);
-            return name != null && name.getText().toString().equals("Odense");
-        });
+        ListView list = (ListView) main.findViewById(R.id.theList);
+        Waits.until(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.currentPlaceName))
+                .getText().toString().equals("Odense"));
         assertEquals(2615876, DataHolder.getInstance(main).getCurrentToponym().getGeonameId());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.StubServers;
@@ -24,11 +25,13 @@ import stubs.StubServers;
 /**
  * The start (README): runs the app on Robolectric, the Android host here, against the stand-in
  * servers. Launches MainActivity as the launcher does, lets its loads finish, prints what the
- * screen shows and saves it as target/screen.png. -Dstart.args=tablet starts it on a tablet.
+ * screen shows and saves it as target/screen.png. -Dstart.args=tablet starts it on a tablet;
+ * -Dstart.args=widget plays the home screen's part and draws the widget (target/widget.png).
  * Not part of the test run (surefire excludes it unless -Pstart).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WidgetTest.Host.class)
 public class Start {
 
     @BeforeClass
@@ -42,9 +45,21 @@ public class Start {
         if (args.contains("tablet")) {
             RuntimeEnvironment.setQualifiers("w1280dp-h800dp-sw800dp-land");
         }
+        if (args.contains("widget")) {
+            View widget = WidgetTest.drawWidget();
+            float density = widget.getResources().getDisplayMetrics().density;
+            int width = (int) (320 * density);
+            int height = (int) (110 * density);
+            widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            widget.layout(0, 0, width, height);
+            show(widget, "widget");
+            return;
+        }
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(5000);
-        show(activity, "screen");
+        System.out.println("==== " + activity.getClass().getSimpleName() + " ====");
+        show(activity.getWindow().getDecorView(), "screen");
     }
 
     /** Runs the main looper while the background loads finish. */
@@ -53,10 +68,8 @@ public class Start {
         Waits.until(() -> System.currentTimeMillis() > end);
     }
 
-    /** Prints the visible texts of the activity's window and saves it as target/NAME.png. */
-    static void show(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        System.out.println("==== " + activity.getClass().getSimpleName() + " ====");
+    /** Prints the visible texts of a view tree and saves it as target/NAME.png. */
+    static void show(View root, String name) throws Exception {
         print(root, 0);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

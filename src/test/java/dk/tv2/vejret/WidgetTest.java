@@ -2,6 +2,7 @@ package dk.tv2.vejret;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import dk.releaze.android.tv2vejret.R;
+import dk.tv2.vejret.model.DataHolder;
+import dk.tv2.vejret.model.ToponymHistory;
 import stubs.StubServers;
 
 /** Job 11: the home-screen widget, driven as the launcher host drives it. */
@@ -64,9 +69,35 @@ public class WidgetTest {
     }
 
     @Test
-    public void drawsTheFirstHistoryPlace() {
+    public void drawsTheFirstHistoryPlaceAndATapOpensTheApp() {
+        DataHolder.getInstance(RuntimeEnvironment.getApplication()).setCurrentWeatherAge(null);
         View widget = drawWidget();
-        System.out.println("WIDGET " + WeatherNewsTest.text(widget));
         assertEquals("KØBENHAVN", text(widget, R.id.currentPlaceName));
+        assertEquals("15°", text(widget, R.id.currentTemp));
+        assertEquals("Let skyet", text(widget, R.id.currentSymbolName));
+        assertEquals("Vind: 5 m/s", text(widget, R.id.currentWind));
+        assertTrue(text(widget, R.id.lastUpdate).matches("opd\\. \\d\\d:\\d\\d"));
+        widget.findViewById(R.id.green_image_view).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reloadsOnlyWhenTheCachedWeatherIsOlderThan15Minutes() throws Exception {
+        DataHolder holder = DataHolder.getInstance(RuntimeEnvironment.getApplication());
+        holder.setCurrentWeatherAge(null);
+        drawWidget();
+        holder.getCurrentWeather().getJSONObject("forecast").getJSONObject("2618425").put("temperature", 99);
+        holder.setCurrentWeatherAge(new Date(System.currentTimeMillis() - 14 * 60 * 1000));
+        assertEquals("99°", text(drawWidget(), R.id.currentTemp));
+        holder.setCurrentWeatherAge(new Date(System.currentTimeMillis() - 16 * 60 * 1000));
+        assertEquals("15°", text(drawWidget(), R.id.currentTemp));
+    }
+
+    @Test
+    public void marksTheWidgetWhenThePlaceHasNoWeather() throws Exception {
+        new ToponymHistory(RuntimeEnvironment.getApplication()).addToponym(SearchTest.place(1, "Ukendt"));
+        DataHolder.getInstance(RuntimeEnvironment.getApplication()).setCurrentWeatherAge(null);
+        assertEquals("!!!", text(drawWidget(), R.id.lastUpdate));
     }
 }

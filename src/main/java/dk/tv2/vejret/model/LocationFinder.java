@@ -16,7 +16,7 @@ public class LocationFinder {
 
 	private Location cachedLocation;
 
-	public Location findCachedLocation(LocationManager locationManager) {
+	public void findCachedLocation(LocationManager locationManager) {
 		cachedLocation = null;
 		for (String provider : locationManager.getProviders(true)) {
 			Location location = locationManager.getLastKnownLocation(provider);
@@ -24,7 +24,6 @@ public class LocationFinder {
 				cachedLocation = location;
 			}
 		}
-		return cachedLocation;
 	}
 
 	public boolean getLocationUpdate(LocationManager locationManager, LocationListener listener) {
