@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.LifecycleStub;
 import stubs.StubServers;
 
 /** Jobs 1 and 2: the main screen's weather now, hours and days, from the weather stand-in. */
@@ -48,6 +49,15 @@ public class MainWeatherTest {
     @BeforeClass
     public static void servers() throws Exception {
         StubServers.start();
+    }
+
+    /** Job 16: the start-up request reaches the lifecycle service. */
+    @Test
+    public void startSendsTheLifecycleRequest() throws Exception {
+        int before = LifecycleStub.starts().size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Waits.until(() -> LifecycleStub.starts().size() > before);
+        assertTrue(LifecycleStub.starts().get(before).startsWith("app=dk.releaze.android.tv2vejret&"));
     }
 
     @Test

@@ -101,8 +101,7 @@ public class MapScreenTest {
         TextView text = (TextView) map.findViewById(R.id.map_text);
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            System.out.println("DEBUG text " + text.getVisibility() + " '" + text.getText() + "' " + SystemClock.uptimeMillis());
-            if (text.getVisibility() == View.VISIBLE) {
+            if (text.getVisibility() == View.VISIBLE && text.length() > 0) {
                 texts.add(text.getText().toString());
             }
         }
@@ -129,8 +128,6 @@ public class MapScreenTest {
     @Test
     public void rainTabAnimatesItsFramesWithinTheChosenTimeframe() throws Exception {
         openMap();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.squareup.picasso.Picasso.with(map).setLoggingEnabled(true);
         tab(R.string.rain).select();
         Set<String> texts = mapTexts(2000);
         assertTrue(texts.toString(), texts.size() > 1);
