@@ -43,7 +43,7 @@ public class Start {
     public void start() throws Exception {
         String args = System.getProperty("start.args", "");
         if (args.contains("tablet")) {
-            RuntimeEnvironment.setQualifiers("w1280dp-h800dp-sw800dp-land");
+            RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
         }
         if (args.contains("widget")) {
             View widget = WidgetTest.drawWidget();
@@ -70,6 +70,8 @@ public class Start {
 
     /** Prints the visible texts of a view tree and saves it as target/NAME.png. */
     static void show(View root, String name) throws Exception {
+        root.requestLayout();
+        settle(200);
         print(root, 0);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
