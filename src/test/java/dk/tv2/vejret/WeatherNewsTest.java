@@ -36,7 +36,6 @@ public class WeatherNewsTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE"); ctx.init(null, null, null); ctx.createSSLEngine(); // TEMP
         StubServers.start();
     }
 
