@@ -11,6 +11,9 @@
  * from it), each with its time and the url of its image. "image/KIND/N.png" is frame N's image: a
  * small plain PNG in the overlay's colour, more opaque frame by frame. An unknown KIND or frame is
  * a 404.
+ *
+ * register() is public so that a test which stands in another answer for these paths can put the
+ * stand-in back.
  */
 package stubs;
 
@@ -33,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PollenOverlayStub {
+public final class PollenOverlayStub {
 
     private static final String HOST = "weather-service.example";
     private static final Pattern IMAGE = Pattern.compile("/image/(\\w+)/(calculated|(\\d+)\\.png)");
@@ -41,7 +44,7 @@ final class PollenOverlayStub {
     private PollenOverlayStub() {
     }
 
-    static void register() {
+    public static void register() {
         StubServers.route(HOST, "/pollen", PollenOverlayStub::pollen);
         StubServers.route(HOST, "/image/", PollenOverlayStub::image);
     }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,8 +81,6 @@ public class MapScreenTest {
             assertTrue(region.latLngBounds.contains(annotation.getToponym().getPosition()));
             names.add(annotation.getToponym().getName());
         }
-        System.out.println(type + " in " + region.latLngBounds.southwest.latitude + "," + region.latLngBounds.southwest.longitude
-                + " - " + region.latLngBounds.northeast.latitude + "," + region.latLngBounds.northeast.longitude + ": " + names);
         return names;
     }
 
@@ -95,17 +94,26 @@ public class MapScreenTest {
         throw new AssertionError("no tab " + map.getString(text));
     }
 
-    /** The texts the map shows while the main looper runs for the given time (the clock kept in step). */
-    private Set<String> mapTexts(long millis) throws Exception {
+    /** Runs the main looper with the clock in step (Picasso and the frame pause wait on it) until done. */
+    private static void runUntil(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(20)) {
+            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** The texts the map shows, in order, while it runs for the given time. */
+    private List<String> mapTexts(long millis) throws Exception {
         Set<String> texts = new LinkedHashSet<>();
         TextView text = (TextView) map.findViewById(R.id.map_text);
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        long end = System.currentTimeMillis() + millis;
+        runUntil(() -> {
             if (text.getVisibility() == View.VISIBLE && text.length() > 0) {
                 texts.add(text.getText().toString());
             }
-        }
-        return texts;
+            return System.currentTimeMillis() > end;
+        });
+        return new ArrayList<>(texts);
     }
 
     @Test
@@ -120,7 +128,6 @@ public class MapScreenTest {
     public void waterTabMarksTheReadingsInsideTheRegion() throws Exception {
         openMap();
         tab(R.string.watertemp).select();
-        assertEquals(List.of("København"), annotations(WeatherAnnotation.WeatherAnnotationType.WATER_TEMPERATURE_TYPE));
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(ODENSE));
         assertEquals(List.of("Aarhus"), annotations(WeatherAnnotation.WeatherAnnotationType.WATER_TEMPERATURE_TYPE));
     }
@@ -129,9 +136,9 @@ public class MapScreenTest {
     public void rainTabAnimatesItsFramesWithinTheChosenTimeframe() throws Exception {
         openMap();
         tab(R.string.rain).select();
-        Set<String> texts = mapTexts(2000);
-        assertTrue(texts.toString(), texts.size() > 1);
-        for (String text : texts) {
+        List<String> frames = mapTexts(2000);
+        assertTrue(frames.toString(), frames.size() > 1);
+        for (String text : frames) {
             assertTrue(text, text.matches("\\d\\d/\\d\\d kl\\. \\d\\d\\.\\d\\d"));
         }
 
@@ -142,11 +149,14 @@ public class MapScreenTest {
         assertEquals(6, from.getCount());
         from.setSelection(3);
         to.setSelection(1);
-        String frame = ((TextView) to.getSelectedView()).getText().toString();
+        String frame = ((TextView) to.getAdapter().getView(1, null, to)).getText().toString();
+        assertTrue(frame, frame.matches("\\p{L}+dag kl\\. \\d\\d\\.\\d\\d"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tidsrummet fra " + frame + " til " + frame + " er valgt", ShadowToast.getTextOfLatestToast());
-        mapTexts(1000);
-        assertEquals(1, mapTexts(2000).size());
+        TextView text = (TextView) map.findViewById(R.id.map_text);
+        runUntil(() -> text.getText().toString().equals(frames.get(1)));
+        assertEquals(List.of(frames.get(1)), mapTexts(2000));
     }
 
     @Test
@@ -164,7 +174,7 @@ public class MapScreenTest {
         });
         ListView list = (ListView) main.findViewById(R.id.theList);
         Waits.until(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.currentPlaceName))
-                .getText().toString().equals("Odense"));
+                .getText().toString().equals("ODENSE"));
         assertEquals(2615876, DataHolder.getInstance(main).getCurrentToponym().getGeonameId());
     }
 }

@@ -122,12 +122,9 @@ public final class GoogleMap {
 
     private void tap(int x, int y) {
         Projection projection = getProjection();
-        System.out.println("DEBUG tap " + x + "," + y + " markers " + markers.size() + " view " + view.getWidth() + "x" + view.getHeight());
-        for (Marker m : markers) System.out.println("DEBUG  " + iconRect(projection, m));
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker marker = markers.get(i);
             if (iconRect(projection, marker).contains(x, y)) {
-                System.out.println("DEBUG hit " + markerClickListener);
                 if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
                     moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                 }

@@ -21,10 +21,6 @@ public class PublisherAdView extends View {
     private AdListener adListener;
     private PublisherAdRequest lastRequest;
 
-    public PublisherAdView(Context context) {
-        super(context);
-    }
-
     public PublisherAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
