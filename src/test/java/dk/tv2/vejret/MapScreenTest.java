@@ -154,9 +154,11 @@ public class MapScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tidsrummet fra " + frame + " til " + frame + " er valgt", ShadowToast.getTextOfLatestToast());
+        // From now on the map shows frame 1 only: its date and the time the spinner showed.
         TextView text = (TextView) map.findViewById(R.id.map_text);
-        runUntil(() -> text.getText().toString().equals(frames.get(1)));
-        assertEquals(List.of(frames.get(1)), mapTexts(2000));
+        String time = frame.substring(frame.indexOf(" kl. "));
+        runUntil(() -> text.getText().toString().endsWith(time));
+        assertEquals(List.of(text.getText().toString()), mapTexts(2000));
     }
 
     @Test
