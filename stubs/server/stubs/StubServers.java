@@ -74,9 +74,12 @@ public final class StubServers {
         System.setProperty("stubs.started", "true");
     }
 
-    /** Routes requests for host (as in stubs/hosts) whose path starts with prefix to handler. */
-    public static synchronized void route(String host, String prefix, HttpHandler handler) {
-        ROUTES.put(host + prefix, handler);
+    /**
+     * Routes requests for host (as in stubs/hosts) whose path starts with prefix to handler;
+     * returns the handler it replaces, if any.
+     */
+    public static synchronized HttpHandler route(String host, String prefix, HttpHandler handler) {
+        return ROUTES.put(host + prefix, handler);
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {

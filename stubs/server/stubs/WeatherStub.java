@@ -9,11 +9,13 @@
  *            sea      sea temperature, only at places that have a reading
  *            days     14 rows from today: [symbol, day temp, night temp, rain mm, wind m/s,
  *                     direction, max uv]; the 48 hours are worked out from them and the sun times
+ *   beaches[] toponym and sea of sea temperature stations that have no forecast
  * Services:
  *   forecast/current?geonameids=1,2  {"forecast": {"<geonameid>": forecast(place)}}
  *   forecast/hours?geonameid=1       {"meta": {toponym, sun}, "data": 48 hours from this hour}
  *   forecast/days?geonameid=1        {"meta": {toponym, sun}, "data": 14 days from today}
- *   seatemperatures                  {"seaTemperatures": [{geonameId, location, temperature, lat, lon}]}
+ *   seatemperatures                  {"seaTemperatures": [{geonameId, location, temperature, lat, lon}]},
+ *                                    places' readings first, then the beaches'
  *   hybrid/boundingbox.json?lat&lon&latDelta&lonDelta&numPlaces
  *                                    {"boundingbox": [{toponym, forecast}]}, nearest first
  * An unknown geonameid is a 404, a missing parameter a 400. Other stand-ins use data(), place() and
@@ -90,14 +92,16 @@ final class WeatherStub {
         });
         route("/seatemperatures", (data, query) -> {
             JSONArray readings = new JSONArray();
-            JSONArray places = data.getJSONArray("places");
-            for (int i = 0; i < places.length(); i++) {
-                JSONObject toponym = places.getJSONObject(i).getJSONObject("toponym");
-                if (places.getJSONObject(i).has("sea")) {
-                    readings.put(new JSONObject().put("geonameId", toponym.getInt("geonameid"))
-                            .put("location", toponym.getString("name"))
-                            .put("temperature", places.getJSONObject(i).getDouble("sea"))
-                            .put("lat", toponym.getDouble("lat")).put("lon", toponym.getDouble("lon")));
+            for (String list : new String[] {"places", "beaches"}) {
+                JSONArray places = data.getJSONArray(list);
+                for (int i = 0; i < places.length(); i++) {
+                    JSONObject toponym = places.getJSONObject(i).getJSONObject("toponym");
+                    if (places.getJSONObject(i).has("sea")) {
+                        readings.put(new JSONObject().put("geonameId", toponym.getInt("geonameid"))
+                                .put("location", toponym.getString("name"))
+                                .put("temperature", places.getJSONObject(i).getDouble("sea"))
+                                .put("lat", toponym.getDouble("lat")).put("lon", toponym.getDouble("lon")));
+                    }
                 }
             }
             return new JSONObject().put("seaTemperatures", readings);

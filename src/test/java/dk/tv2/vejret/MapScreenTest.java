@@ -129,7 +129,7 @@ public class MapScreenTest {
         openMap();
         tab(R.string.watertemp).select();
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(ODENSE));
-        assertEquals(List.of("Aarhus"), annotations(WeatherAnnotation.WeatherAnnotationType.WATER_TEMPERATURE_TYPE));
+        assertEquals(List.of("Aarhus", "Sønderborg", "Svendborg", "Marielyst"), annotations(WeatherAnnotation.WeatherAnnotationType.WATER_TEMPERATURE_TYPE));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class Start {
     private void act(String action, String arg) throws Exception {
         Activity shown = top;
         String[] numbers = arg.split(",");
-        int n = arg.matches("\\d+.*") ? Integer.parseInt(numbers[0]) : -1;
+        int n = numbers[0].matches("\\d+") ? Integer.parseInt(numbers[0]) : -1;
         top = main;
         switch (action) {
             case "tap":
@@ -260,6 +260,9 @@ public class Start {
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof AdapterView || view instanceof RecyclerView) {
+            System.out.println(indent + "[list " + view.getResources().getResourceEntryName(view.getId()) + "]");
         }
         if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) view;

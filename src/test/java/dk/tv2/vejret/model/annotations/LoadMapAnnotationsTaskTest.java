@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.sun.net.httpserver.HttpHandler;
 
 import dk.tv2.vejret.Waits;
 import dk.tv2.vejret.model.DataHolder;
@@ -71,7 +72,7 @@ public class LoadMapAnnotationsTaskTest {
     }
 
     @Test
-    public void aBoxWithoutPlacesIsALoadOfNone() throws Exception {
+    public void anEmptyBoxLoadsNoneAndAnEntryWithoutItsForecastFailsTheList() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         List<String> ends = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -86,5 +87,19 @@ public class LoadMapAnnotationsTaskTest {
         Waits.until(() -> !ends.isEmpty());
         assertEquals(List.of(LoadMapAnnotationsTask.DONE), ends);
         assertEquals(0, DataHolder.getInstance(context).getWeatherAnnotations().length);
+
+        // an entry without its forecast fails the whole list
+        ends.clear();
+        HttpHandler service = StubServers.route("weather-service.example", "/hybrid/boundingbox.json",
+                exchange -> StubServers.send(exchange, 200, "application/json",
+                        "{\"boundingbox\":[{\"toponym\":{\"geonameid\":1,\"name\":\"A\",\"fullName\":\"A\",\"lat\":0,\"lon\":0,"
+                        + "\"timezone\":\"UTC\"}}]}"));
+        try {
+            task(-1, -1, 1, 1, WeatherAnnotation.WeatherAnnotationType.WEATHER_SYMBOL_TYPE).execute(0);
+            Waits.until(() -> !ends.isEmpty());
+        } finally {
+            StubServers.route("weather-service.example", "/hybrid/boundingbox.json", service);
+        }
+        assertEquals(List.of(LoadMapAnnotationsTask.FAILED), ends);
     }
 }
