@@ -14,9 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
@@ -32,11 +30,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.VideoView;
 
+import com.altetra.dmp.AltetraDmp;
+import com.altetra.dmp.Event;
+import com.altetra.dmp.IdentityMap;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,25 +56,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import dk.releaze.android.tv2vejret.R;
+import dk.tv2.tv2cxense.Tv2Altetra;
+import dk.tv2.tv2cxense.user.Tv2AltetraUser;
+import dk.tv2.tv2cxense.util.KeyUtils;
 import dk.tv2.vejret.ad.AdUtils;
 import dk.tv2.vejret.model.DataHolder;
+import dk.tv2.vejret.model.Toponym;
 import dk.tv2.vejret.model.annotations.WeatherAnnotation;
 import stubs.StubServers;
 
 /**
- * The start (README): runs the app on Robolectric, the Android host here, against the stand-in
- * servers. Launches MainActivity as the launcher does, lets its loads finish, prints what the
- * screen shows (every list with all its rows, numbered; the map's markers; ad requests' targeting)
- * and saves it as target/screen.png. -Dstart.args is a script of user actions, space or comma
- * separated, each run in turn, then the screen (top activity or dialog) printed and saved as
- * target/STEP-ACTION.png:
- * tablet (first: start on a tablet), widget (only: draw the widget, target/widget.png),
- * tap:N (row N of the main list), search:TEXT, pick:N (search result N), location:LAT,LON (a fix),
- * restart, map (the map action), maptab:N, timeframe[:FROM,TO] (the dialog [, positions, OK]),
- * marker:N (tap map marker N). Not part of the test run (surefire excludes it unless -Pstart).
+ * The start (README): runs the app on Robolectric against the stand-in servers, launches MainActivity
+ * as the launcher does, prints what the screen shows (lists with all rows numbered, ad requests'
+ * targeting, map markers) and saves target/screen.png. -Dstart.args: user actions, space or comma
+ * separated, each followed by the screen (top activity or dialog) printed and saved as
+ * target/STEP-ACTION.png: tablet, widget, tap:N, search:TEXT, pick:N, location:LAT,LON, restart,
+ * segments:ID,.. (the DMP learns them for this user), map, maptab:N, timeframe[:FROM,TO], marker:N.
+ * Not part of the test run (surefire excludes it unless -Pstart).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +82,7 @@ import stubs.StubServers;
 public class Start {
 
     private ActivityController<MainActivity> launcher;
+    private ActivityController<? extends Activity> opened;
     private MainActivity main;
     private Activity top;
 
@@ -93,8 +93,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        List<String> steps = new ArrayList<>(Arrays.asList(
-                System.getProperty("start.args", "").trim().split(" +|,(?=[a-z])")));
+        List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").trim().split(
+                " +|,(?=(tablet|widget|tap|search|pick|location|restart|segments|map|maptab|timeframe|marker)\\b)")));
         steps.remove("");
         if (steps.remove("tablet")) {
             RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
@@ -113,7 +113,7 @@ public class Start {
         for (int i = 0; i < steps.size(); i++) {
             String[] step = steps.get(i).split(":", 2);
             System.out.println("==== step " + (i + 1) + ": " + steps.get(i));
-            act(step[0], step.length > 1 ? step[1] : "");
+            act(step[0], step.length > 1 ? step[1].split(",") : new String[] {""});
             show((i + 1) + "-" + step[0]);
         }
     }
@@ -124,86 +124,108 @@ public class Start {
         settle(5000);
     }
 
-    private void act(String action, String arg) throws Exception {
-        Activity shown = top;
-        String[] numbers = arg.split(",");
-        int n = numbers[0].matches("\\d+") ? Integer.parseInt(numbers[0]) : -1;
-        top = main;
+    private void act(String action, String[] args) throws Exception {
+        int n = args[0].matches("\\d+") ? Integer.parseInt(args[0]) : -1;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && !action.equals("timeframe")) {
+            dialog.dismiss(); // the user closes a dialog to go on
+        }
+        if (!action.matches("maptab|timeframe|marker")) {
+            back();
+        }
         switch (action) {
             case "tap":
                 tap((ListView) main.findViewById(R.id.theList), n);
-                opened();
+                open();
                 break;
             case "search":
                 MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.menu_search);
                 MenuItemCompat.expandActionView(item);
                 SearchView search = (SearchView) MenuItemCompat.getActionView(item);
                 search.requestFocus();
-                search.setQuery(arg, false);
+                search.setQuery(args[0], false);
                 break;
             case "pick":
                 tap((ListView) main.findViewById(R.id.searchList), n);
+                break;
+            case "location":
+                shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(
+                        LocationTest.at(Double.parseDouble(args[0]), Double.parseDouble(args[1])));
                 break;
             case "restart":
                 main.finish();
                 launcher.pause().stop().destroy();
                 launch();
                 break;
-            case "location":
-                shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(
-                        LocationTest.at(Double.parseDouble(numbers[0]), Double.parseDouble(numbers[1])));
+            case "segments": // what the site's tracking tells the DMP about this user elsewhere
+                AltetraDmp.push(Arrays.asList(Event.create(IdentityMap.of(Tv2AltetraUser.getInstance(main)
+                        .getUserIdentifier(), "cx"), "p", null, KeyUtils.decode(Tv2Altetra.getAltetraSiteId(), ""),
+                        "web", "pgv", Arrays.asList(args), null)));
                 break;
             case "map":
                 shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.menu_map, 0);
-                opened();
+                open();
                 break;
             case "maptab":
-                top = shown;
                 ((TabLayout) top.findViewById(R.id.tabLayout)).getTabAt(n).select();
                 break;
             case "timeframe":
-                top = shown;
-                if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
+                if (dialog == null || !dialog.isShowing()) {
                     shadowOf(top).getOptionsMenu().performIdentifierAction(R.id.map_timeframe_button, 0);
                 }
                 if (n >= 0) {
-                    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-                    ((Spinner) dialog.findViewById(R.id.time_spinner_from)).setSelection(n);
-                    ((Spinner) dialog.findViewById(R.id.time_spinner_to)).setSelection(Integer.parseInt(numbers[1]));
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+                    ((Spinner) choice.findViewById(R.id.time_spinner_from)).setSelection(n);
+                    ((Spinner) choice.findViewById(R.id.time_spinner_to)).setSelection(Integer.parseInt(args[1]));
+                    choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 }
                 break;
             case "marker":
-                View map = mapOf(shown).getView();
-                Point at = mapOf(shown).getMap().getProjection().toScreenLocation(
+                Point at = map(top).getMap().getProjection().toScreenLocation(
                         DataHolder.getInstance(main).getWeatherAnnotations()[n].getToponym().getPosition());
-                long now = SystemClock.uptimeMillis();
-                map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-                map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
+                for (int touch : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    map(top).getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, touch, at.x, at.y, 0));
+                }
+                settle(500);
+                back();
                 break;
             default:
                 throw new IllegalArgumentException("no such action: " + action);
         }
     }
 
-    /** Shows the activity the last step started, if any, as the system would. */
-    private void opened() throws Exception {
+    /** Shows the activity the step started, if any, over the main screen. */
+    private void open() throws Exception {
         Intent started = shadowOf(main).getNextStartedActivity();
         if (started != null) {
             System.out.println("==== started " + started.getComponent().getClassName() + " " + started.getExtras());
-            top = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                    .asSubclass(Activity.class), started).setup().get();
+            launcher.pause();
+            opened = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class), started).setup();
+            launcher.stop();
+            top = opened.get();
         }
     }
 
-    private static SupportMapFragment mapOf(Activity activity) {
-        Fragment map = activity instanceof FragmentActivity
-                ? ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.theMap) : null;
-        return map instanceof SupportMapFragment && map.getView() != null && map.getView().isShown()
-                ? (SupportMapFragment) map : null;
+    /** Back to the main screen, closing the screen open over it. */
+    private void back() {
+        if (opened != null) {
+            opened.get().finish();
+            opened.pause();
+            launcher.restart().resume();
+            opened.stop().destroy();
+            opened = null;
+        }
+        top = main;
     }
 
-    /** Runs the main looper, its clock in step, while the background loads finish. */
+    private static SupportMapFragment map(Activity activity) {
+        View view = activity.findViewById(R.id.theMap);
+        return view != null && view.isShown() ? (SupportMapFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.theMap) : null;
+    }
+
+    /** Runs the main looper, its clock in step, while the background loads go on. */
     static void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         Waits.until(() -> {
@@ -212,33 +234,32 @@ public class Start {
         });
     }
 
-    /** Lets the step's loads settle, then prints and saves what is on screen: a dialog or the top activity. */
+    /** Lets the loads settle (noting the map's frames), then prints and saves the dialog or top activity. */
     private void show(String name) throws Exception {
-        String toast = ShadowToast.getTextOfLatestToast();
-        settle(3000);
+        TextView mapText = top.findViewById(R.id.map_text);
+        Set<String> frames = new LinkedHashSet<>();
+        long end = System.currentTimeMillis() + 3000;
+        Waits.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (mapText != null && mapText.isShown() && mapText.length() > 0) {
+                frames.add(mapText.getText().toString());
+            }
+            return System.currentTimeMillis() > end;
+        });
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean inDialog = dialog != null && dialog.isShowing();
         System.out.println("==== " + (inDialog ? "dialog" : top.getClass().getSimpleName()));
         show((inDialog ? dialog.getWindow() : top.getWindow()).getDecorView(), name);
-        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        TextView mapText = top.findViewById(R.id.map_text);
-        if (mapOf(top) != null && mapText != null && mapText.isShown()) {
-            Set<String> frames = new LinkedHashSet<>();
-            long end = System.currentTimeMillis() + 4000;
-            Waits.until(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                frames.add(mapText.getText().toString());
-                return System.currentTimeMillis() > end;
-            });
-            System.out.println("map frames in 4 s: " + frames);
-        } else if (mapOf(top) != null && DataHolder.getInstance(top).getWeatherAnnotations() != null) {
-            WeatherAnnotation[] markers = DataHolder.getInstance(top).getWeatherAnnotations();
+        WeatherAnnotation[] markers = DataHolder.getInstance(main).getWeatherAnnotations();
+        if (!frames.isEmpty()) {
+            System.out.println("map frames shown in 3 s: " + frames);
+        } else if (map(top) != null && markers != null) {
             for (int i = 0; i < markers.length; i++) {
-                LatLng at = markers[i].getToponym().getPosition();
-                System.out.println("marker " + i + ": " + markers[i].getToponym().getName() + " " + markers[i].getSymbolKey()
-                        + " " + Math.round(markers[i].getTemperature()) + "° at " + at.latitude + "," + at.longitude);
+                Toponym place = markers[i].getToponym();
+                String symbol = markers[i].getSymbolKey() == null ? "" : markers[i].getSymbolKey() + " ";
+                String at = place.getPosition().latitude + "," + place.getPosition().longitude;
+                System.out.println("marker " + i + ": " + place.getName() + " " + symbol
+                        + Math.round(markers[i].getTemperature()) + "° at " + at);
             }
         }
     }
@@ -247,9 +268,9 @@ public class Start {
     static void show(View root, String name) throws Exception {
         root.requestLayout();
         settle(200);
-        print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        print(root, "");
         File file = new File("target", name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -264,17 +285,18 @@ public class Start {
         if (view instanceof AdapterView || view instanceof RecyclerView) {
             System.out.println(indent + "[list " + view.getResources().getResourceEntryName(view.getId()) + "]");
         }
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+        if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
-                row(indent + (i == list.getSelectedItemPosition() ? "*" : "") + i, list.getAdapter().getView(i, null, list));
+                String label = indent + (i == list.getSelectedItemPosition() ? "*" : "") + i;
+                row(label, list.getAdapter().getView(i, null, list));
             }
             return;
         }
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+        if (view instanceof RecyclerView) {
             RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) view, adapter.getItemViewType(i));
                 adapter.bindViewHolder(holder, i);
                 row(indent + i, holder.itemView);
             }
@@ -284,25 +306,28 @@ public class Start {
             System.out.println(indent + ((TextView) view).getText().toString().replace('\n', ' '));
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             System.out.println(indent + "[image]");
-        } else if (view instanceof WebView) {
-            System.out.println(indent + "[web view given] " + (shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
-                    ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : shadowOf((WebView) view).getLastLoadedUrl()));
-        } else if (view instanceof VideoView) {
-            System.out.println(indent + "[video playing " + shadowOf((VideoView) view).getVideoURIString() + "]");
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            String html = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+            System.out.println(indent + "[web view given] " + html.substring(Math.max(0, html.indexOf("<body"))));
         } else if (view instanceof PublisherAdView) {
-            System.out.println(indent + "[ad request " + ((PublisherAdView) view).getLastRequest().getCustomTargeting() + "]");
+            System.out.println(indent + ad((PublisherAdView) view));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             print(((ViewGroup) view).getChildAt(i), indent + "  ");
         }
     }
 
-    /** One row of a list on one line: its texts and its ad requests' targeting. */
+    /** One list row on one line: its texts and its ad requests' targeting. */
     private static void row(String label, View row) {
         String line = label + ": " + text(row).trim().replaceAll("\\s+", " ");
-        for (PublisherAdView ad : row instanceof ViewGroup ? AdUtils.getPublisherAdViews((ViewGroup) row) : new ArrayList<PublisherAdView>()) {
-            line += " [ad request " + ad.getLastRequest().getCustomTargeting() + "]";
+        for (PublisherAdView ad : row instanceof ViewGroup ? AdUtils.getPublisherAdViews((ViewGroup) row)
+                : new ArrayList<PublisherAdView>()) {
+            line += " " + ad(ad);
         }
         System.out.println(line);
+    }
+
+    private static String ad(PublisherAdView ad) {
+        return ad.getLastRequest() == null ? "[ad]" : "[ad request " + ad.getLastRequest().getCustomTargeting() + "]";
     }
 }
