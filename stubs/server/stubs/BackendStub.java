@@ -18,18 +18,13 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.HexFormat;
 import java.util.List;
-import java.util.TimeZone;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,8 +105,6 @@ final class BackendStub {
             StubServers.send(exchange, 404, "text/plain", "no such feed");
             return;
         }
-        SimpleDateFormat time = new SimpleDateFormat("dd/MM HH:mm");
-        time.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
         List<JSONObject> clips = new ArrayList<>();
         try {
             JSONArray data = array("backend-clips.json");
@@ -122,7 +115,7 @@ final class BackendStub {
                 item.put("guid", clip.getString("guid"));
                 item.put("url", "http://" + CLIPS + MEDIA_PATH + clip.getString("guid") + ".mp4");
                 item.put("thumbnail", clip.getString("thumbnail"));
-                item.put("time", time.format(new Date(clip.getLong("aired") * 1000L)));
+                item.put("time", StubServers.time("dd/MM HH:mm", clip.getLong("aired") * 1000L));
                 item.put("aired", clip.getLong("aired"));
                 clips.add(item);
             }
@@ -173,16 +166,8 @@ final class BackendStub {
             StubServers.send(exchange, 404, "text/plain", "no image " + url);
             return;
         }
-        BufferedImage picture = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-        Color colour = Color.getHSBColor((url.hashCode() & 0xff) / 255f, 0.3f, 0.8f);
-        for (int x = 0; x < 160; x++) {
-            for (int y = 0; y < 90; y++) {
-                picture.setRGB(x, y, colour.getRGB());
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        StubServers.send(exchange, 200, "image/png", png.toByteArray());
+        StubServers.sendPng(exchange, new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB),
+                Color.getHSBColor((url.hashCode() & 0xff) / 255f, 0.3f, 0.8f).getRGB());
     }
 
     /** The request path after prefix. */
@@ -211,11 +196,8 @@ final class BackendStub {
 
     private static String sha1(String text) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
+            return HexFormat.of().withUpperCase()
+                    .formatHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -4,15 +4,12 @@
  *   search?q=aa           {"geonames": [the toponym of each place whose name starts with q, any
  *                         case], "forecast": {"<geonameid>": its current weather}}
  *   nearby?lat=55&lon=9   {"toponym": the place nearest the position}; none within 100 km is a 404
- * A missing or unreadable parameter is a 400.
+ * A missing or unreadable parameter is a 400 (answered through WeatherStub.route).
  */
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.IOException;
 import java.util.Locale;
-import java.util.Map;
+import java.util.NoSuchElementException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,26 +23,9 @@ final class PlaceSearchStub {
     }
 
     static void register() {
-        StubServers.route("weather-service.example", "/search", exchange -> answer(exchange, true));
-        StubServers.route("weather-service.example", "/nearby", exchange -> answer(exchange, false));
-    }
-
-    private static void answer(HttpExchange exchange, boolean search) throws IOException {
-        Map<String, String> query = StubServers.query(exchange);
-        try {
-            JSONObject data = WeatherStub.data();
-            JSONObject body = search ? search(data, param(query, "q"))
-                    : nearby(data, Double.parseDouble(param(query, "lat")), Double.parseDouble(param(query, "lon")));
-            if (body == null) {
-                StubServers.send(exchange, 404, "application/json", "{\"error\":\"no place within " + RADIUS_KM + " km\"}");
-            } else {
-                StubServers.send(exchange, 200, "application/json", body.toString());
-            }
-        } catch (IllegalArgumentException e) {
-            StubServers.send(exchange, 400, "application/json", "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        WeatherStub.route("/search", (data, query) -> search(data, WeatherStub.param(query, "q")));
+        WeatherStub.route("/nearby", (data, query) -> nearby(data,
+                Double.parseDouble(WeatherStub.param(query, "lat")), Double.parseDouble(WeatherStub.param(query, "lon"))));
     }
 
     private static JSONObject search(JSONObject data, String q) throws JSONException {
@@ -63,7 +43,7 @@ final class PlaceSearchStub {
         return new JSONObject().put("geonames", geonames).put("forecast", forecast);
     }
 
-    /** The nearest place's toponym, or null when none is within RADIUS_KM. */
+    /** The nearest place's toponym; none within RADIUS_KM is a 404 answer. */
     private static JSONObject nearby(JSONObject data, double lat, double lon) throws JSONException {
         JSONObject nearest = null;
         double best = RADIUS_KM;
@@ -76,7 +56,10 @@ final class PlaceSearchStub {
                 nearest = toponym;
             }
         }
-        return nearest == null ? null : new JSONObject().put("toponym", nearest);
+        if (nearest == null) {
+            throw new NoSuchElementException("no place within " + RADIUS_KM + " km");
+        }
+        return new JSONObject().put("toponym", nearest);
     }
 
     /** Great-circle distance (haversine, earth radius 6371 km). */
@@ -84,13 +67,5 @@ final class PlaceSearchStub {
         double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
         return 2 * 6371 * Math.asin(Math.sqrt(a));
-    }
-
-    private static String param(Map<String, String> query, String name) {
-        String value = query.get(name);
-        if (value == null || value.trim().isEmpty()) {
-            throw new IllegalArgumentException("missing " + name);
-        }
-        return value;
     }
 }

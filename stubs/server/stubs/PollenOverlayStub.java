@@ -20,17 +20,10 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,11 +46,10 @@ public final class PollenOverlayStub {
         try {
             JSONObject data = new JSONObject(StubServers.data("pollen.json"));
             JSONObject answer = new JSONObject();
-            answer.put("date", format("yyyy-MM-dd", new Date()));
+            answer.put("date", StubServers.time("yyyy-MM-dd", System.currentTimeMillis()));
             JSONObject sections = data.getJSONObject("sections");
             for (Iterator<String> keys = sections.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                JSONObject section = new JSONObject(sections.getJSONObject(key).toString());
                 JSONArray stations = new JSONArray();
                 JSONArray all = data.getJSONArray("stations");
                 for (int i = 0; i < all.length(); i++) {
@@ -72,7 +64,7 @@ public final class PollenOverlayStub {
                     stations.put(new JSONObject().put("city", all.getJSONObject(i).getString("city"))
                             .put("measures", measures));
                 }
-                answer.put(key, section.put("measuringStations", stations));
+                answer.put(key, sections.getJSONObject(key).put("measuringStations", stations));
             }
             StubServers.send(exchange, 200, "application/json", answer.toString());
         } catch (JSONException e) {
@@ -107,7 +99,7 @@ public final class PollenOverlayStub {
                 JSONArray data = new JSONArray();
                 for (int i = 0; i < frames; i++) {
                     data.put(new JSONObject()
-                            .put("timestamp", format("yyyy-MM-dd'T'HH:mm:ssZ", new Date(first + i * step)))
+                            .put("timestamp", StubServers.time("yyyy-MM-dd'T'HH:mm:ssZ", first + i * step))
                             .put("url", "http://" + HOST + "/image/" + kind + "/" + i + ".png"));
                 }
                 JSONObject meta = new JSONObject();
@@ -125,23 +117,9 @@ public final class PollenOverlayStub {
             }
             int alpha = 80 + 160 * (frame + 1) / frames;
             int argb = (alpha << 24) | Integer.parseInt(overlay.getString("color"), 16);
-            BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-            for (int x = 0; x < 16; x++) {
-                for (int y = 0; y < 16; y++) {
-                    image.setRGB(x, y, argb);
-                }
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            StubServers.send(exchange, 200, "image/png", png.toByteArray());
+            StubServers.sendPng(exchange, new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), argb);
         } catch (JSONException e) {
             StubServers.send(exchange, 500, "text/plain", "stubs/data/overlays.json: " + e.getMessage());
         }
-    }
-
-    private static String format(String pattern, Date date) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
-        return format.format(date);
     }
 }

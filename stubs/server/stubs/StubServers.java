@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,10 +24,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -116,7 +123,7 @@ public final class StubServers {
 
     /** The text of stubs/data/NAME. */
     public static String data(String name) throws IOException {
-        return new String(Files.readAllBytes(file("data/" + name).toPath()), StandardCharsets.UTF_8);
+        return Files.readString(file("data/" + name).toPath());
     }
 
     /** The query parameters of a request, decoded. */
@@ -136,9 +143,24 @@ public final class StubServers {
 
     /** The request body as text. */
     public static String body(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        exchange.getRequestBody().transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The time as Danish local time in the SimpleDateFormat pattern. */
+    static String time(String pattern, long millis) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
+        return format.format(new Date(millis));
+    }
+
+    /** Sends the image, filled with one colour, as a PNG. */
+    static void sendPng(HttpExchange exchange, BufferedImage image, int argb) throws IOException {
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        Arrays.fill(pixels, argb);
+        image.setRGB(0, 0, image.getWidth(), image.getHeight(), pixels, 0, image.getWidth());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
     }
 
     public static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {

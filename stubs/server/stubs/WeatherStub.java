@@ -18,12 +18,11 @@
  *                                    places' readings first, then the beaches'
  *   hybrid/boundingbox.json?lat&lon&latDelta&lonDelta&numPlaces
  *                                    {"boundingbox": [{toponym, forecast}]}, nearest first
- * An unknown geonameid is a 404, a missing parameter a 400. Other stand-ins use data(), place() and
- * forecast() for the same places and current weather.
+ * An unknown geonameid is a 404, a missing parameter a 400. PlaceSearchStub answers through route()
+ * and uses forecast() for the same places and current weather.
  */
 package stubs;
 
-import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -44,7 +43,7 @@ final class WeatherStub {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx");
 
     /** One service's answer, from the data file and the request's query. */
-    private interface Answer {
+    interface Answer {
         JSONObject answer(JSONObject data, Map<String, String> query) throws JSONException;
     }
 
@@ -130,11 +129,6 @@ final class WeatherStub {
         });
     }
 
-    /** The data file (stubs/data/places.json). */
-    static JSONObject data() throws IOException, JSONException {
-        return new JSONObject(StubServers.data("places.json"));
-    }
-
     /** The place with this geonameid; an unknown one is a 404 answer. */
     static JSONObject place(JSONObject data, int geonameid) throws JSONException {
         JSONArray places = data.getJSONArray("places");
@@ -196,21 +190,25 @@ final class WeatherStub {
         return Math.round(value * 100) / 100.0;
     }
 
-    /** A missing parameter is a 400 answer, as is a number that does not parse. */
-    private static String param(Map<String, String> query, String name) {
+    /** A missing or blank parameter is a 400 answer, as is a number that does not parse. */
+    static String param(Map<String, String> query, String name) {
         String value = query.get(name);
-        if (value == null || value.isEmpty()) {
+        if (value == null || value.trim().isEmpty()) {
             throw new IllegalArgumentException("missing " + name);
         }
         return value;
     }
 
-    private static void route(String path, Answer answer) {
+    /**
+     * Routes weather-service.example/path to answer, given stubs/data/places.json: an answer's
+     * NoSuchElementException is a 404, its IllegalArgumentException a 400.
+     */
+    static void route(String path, Answer answer) {
         StubServers.route("weather-service.example", path, exchange -> {
             int status = 200;
             String body;
             try {
-                body = answer.answer(data(), StubServers.query(exchange)).toString();
+                body = answer.answer(new JSONObject(StubServers.data("places.json")), StubServers.query(exchange)).toString();
             } catch (NoSuchElementException e) {
                 status = 404;
                 body = "{\"error\":" + JSONObject.quote(e.getMessage()) + "}";

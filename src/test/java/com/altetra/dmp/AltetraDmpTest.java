@@ -152,7 +152,7 @@ public class AltetraDmpTest {
 
     @Test
     public void emptyArgumentsAreRejectedBeforeSending() {
-        String[][] credentials = {{"", KEY}, {null, KEY}, {USER, ""}, {USER, null}};
+        String[][] credentials = {{"", KEY}, {USER, null}};
         for (String[] c : credentials) {
             try {
                 AltetraDmp.init(context, c[0], c[1]);

@@ -64,7 +64,6 @@ public class AdSegmentsTest {
 
         PollenFragment.AdViewHolder ad = loadPollenAd();
         List<String> sent = ad.adView.getLastRequest().getCustomTargeting().get("CxSegments");
-        System.out.println("ad request CxSegments: " + sent);
         assertEquals(Tv2Altetra.fetchSegments(context), sent);
         assertEquals(View.VISIBLE, ad.adContainer.getVisibility());
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import dk.releaze.android.tv2vejret.R;
@@ -39,14 +40,19 @@ public class MapManagerTest {
         StubServers.start();
     }
 
-    private static MapManager manager(List<OverlayDataSet> loaded) throws Exception {
+    /** A map in a started host activity (also used by MapCameraListenerTest). */
+    public static GoogleMap map() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SupportMapFragment fragment = new SupportMapFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Context context = host.getApplicationContext();
+        return fragment.getMap();
+    }
+
+    private static MapManager manager(List<OverlayDataSet> loaded) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         DataHolder.getInstance(context).setCurrentToponym(new Toponym(new JSONObject("{geonameid:2618425,name:'København',"
                 + "fullName:'København',lat:55.67594,lon:12.56553,timezone:'Europe/Copenhagen'}")));
-        return new MapManager(fragment.getMap(), context, new IMapChangeListener() {
+        return new MapManager(map(), context, new IMapChangeListener() {
             @Override
             public void mapContextChanged(String timeStamp, Boolean showDate) {
             }

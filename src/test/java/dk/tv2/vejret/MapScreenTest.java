@@ -96,10 +96,10 @@ public class MapScreenTest {
 
     /** Runs the main looper with the clock in step (Picasso and the frame pause wait on it) until done. */
     private static void runUntil(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(20)) {
-            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
+        Waits.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+            return done.call();
+        });
     }
 
     /** The texts the map shows, in order, while it runs for the given time. */
@@ -175,8 +175,7 @@ public class MapScreenTest {
             return map.isFinishing();
         });
         ListView list = (ListView) main.findViewById(R.id.theList);
-        Waits.until(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.currentPlaceName))
-                .getText().toString().equals("ODENSE"));
+        Waits.until(() -> WeatherNewsTest.text(WeatherNewsTest.row(list, 0)).contains("ODENSE"));
         assertEquals(2615876, DataHolder.getInstance(main).getCurrentToponym().getGeonameId());
     }
 }

@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import dk.releaze.android.tv2vejret.R;
 
@@ -38,10 +35,10 @@ public class PollenScreenTest {
      * The list the stand-in's pollen data gives, each row as "view type:texts": the stations Viborg
      * and København, not Ribe (view types: 0 data, 1 ad, 2 header, 3 source, 4 title).
      */
-    private static final List<String> POLLEN = Arrays.asList("4:DAGENS POLLENTAL", "2:POLLEN|VIBORG|KØBENHAVN",
-            "0:BIRK|48|142", "0:GRÆS|-|12", "0:EL|3|-", "0:BYNKE|7|-", "2:SVAMPESPORER|VIBORG|KØBENHAVN",
-            "0:Alternaria|Lav|Moderat", "0:Cladosporium|Moderat|Høj", "3:Kilde: Astma-Allergi Danmark", "1:",
-            "4:VARSEL FOR IMORGEN", "2:POLLEN|VIBORG|KØBENHAVN", "0:BIRK|40|90", "0:GRÆS|-|20", "0:BYNKE|11|-",
+    private static final List<String> POLLEN = Arrays.asList("4:DAGENS POLLENTAL", "2:POLLEN VIBORG KØBENHAVN",
+            "0:BIRK 48 142", "0:GRÆS - 12", "0:EL 3 -", "0:BYNKE 7 -", "2:SVAMPESPORER VIBORG KØBENHAVN",
+            "0:Alternaria Lav Moderat", "0:Cladosporium Moderat Høj", "3:Kilde: Astma-Allergi Danmark", "1:",
+            "4:VARSEL FOR IMORGEN", "2:POLLEN VIBORG KØBENHAVN", "0:BIRK 40 90", "0:GRÆS - 20", "0:BYNKE 11 -",
             "3:Kilde: Astma-Allergi Danmark");
 
     @BeforeClass
@@ -52,13 +49,12 @@ public class PollenScreenTest {
     /** Starts the app and taps the pollen row, list row 1. */
     private static MainActivity tapPollenRow() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = (ListView) main.findViewById(R.id.theList);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        WeatherNewsTest.tap((ListView) main.findViewById(R.id.theList), 1);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
-    /** Each row of the list as it binds in the holder made for its view type: "type:texts joined by |". */
+    /** Each row of the list as it binds in the holder made for its view type: "type:texts". */
     private static List<String> rows(RecyclerView recycler) throws Exception {
         Waits.until(() -> recycler.getAdapter() != null);
         RecyclerView.Adapter adapter = recycler.getAdapter();
@@ -66,25 +62,9 @@ public class PollenScreenTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            rows.add(adapter.getItemViewType(i) + ":" + texts(holder.itemView));
+            rows.add(adapter.getItemViewType(i) + ":" + WeatherNewsTest.text(holder.itemView).trim().replaceAll(" +", " "));
         }
         return rows;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        List<String> texts = new ArrayList<>();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = texts(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) {
-                    texts.add(text);
-                }
-            }
-        }
-        return String.join("|", texts);
     }
 
     @Test

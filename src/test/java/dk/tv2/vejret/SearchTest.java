@@ -48,7 +48,7 @@ public class SearchTest {
         StubServers.start();
     }
 
-    static Toponym place(int geonameid, String name) throws Exception {
+    public static Toponym place(int geonameid, String name) throws Exception {
         return new Toponym(new JSONObject().put("geonameid", geonameid).put("name", name).put("fullName", name)
                 .put("lat", 0).put("lon", 0).put("timezone", "UTC"));
     }

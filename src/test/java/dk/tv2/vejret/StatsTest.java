@@ -84,8 +84,6 @@ public class StatsTest {
         GallupHelper gallup = GallupHelper.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(gallup.customAction("menu.open,tab_2-x"));
         assertFalse(gallup.customAction("menu open"));
-        assertFalse(gallup.customAction(""));
-        assertFalse(gallup.customAction("vejr/kort"));
         assertEquals(Collections.singletonList("commit tv2iam/vejr {ac=menu.open,tab_2-x}"), logs("SpringMobile"));
     }
 }

@@ -116,7 +116,6 @@ public class WeatherNewsTest {
         MyArticleActivity article = Robolectric.buildActivity(MyArticleActivity.class, open).setup().get();
         ArticleFragment fragment = (ArticleFragment) article.getSupportFragmentManager().findFragmentById(R.id.articleFragment);
         String html = rendered(fragment, "Storm over Vestkysten i nat").getLastLoadDataWithBaseURL().data;
-        System.out.println("article web view got: " + html);
         for (String part : new String[]{"af: Mette Holm, Jens Bak", "Vindstødene kan nå 35 m/s",
                 "<img src=\"http://img.newsfeed.example/images/article-10001.png\"", "Bølger ved Hvide Sande",
                 "LÆS OGSÅ", "<a href=\"related://1\">Højvande i Vadehavet</a>"}) {

@@ -2,9 +2,10 @@ package dk.tv2.vejret.model;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import dk.tv2.articleengine.model.ParseSections;
+
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,18 +27,7 @@ public class ApiUtil implements DateParser {
 	}
 
 	public String getStringResource(int rawId, Context context) throws IOException {
-		InputStream in = context.getResources().openRawResource(rawId);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		return new ParseSections().getStringResource(rawId, Charset.forName("UTF-8"), context);
 	}
 
 	/**

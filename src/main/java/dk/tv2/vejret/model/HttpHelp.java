@@ -1,23 +1,20 @@
 package dk.tv2.vejret.model;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class HttpHelp {
 
 	/**
-	 * The body of a GET of url, or null when the request fails or the answer is not 200.
+	 * The body of a GET of url, or null when the request fails or answers with an error.
 	 */
 	public static String getString(String url) {
-		HttpURLConnection connection = null;
+		InputStream in = dk.tv2.articleengine.model.HttpHelp.getInputStream(url);
+		if (in == null) {
+			return null;
+		}
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int n;
@@ -26,13 +23,9 @@ public class HttpHelp {
 			}
 			in.close();
 			return out.toString("UTF-8");
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 	}
 }

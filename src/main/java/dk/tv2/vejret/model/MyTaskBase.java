@@ -44,8 +44,7 @@ public abstract class MyTaskBase<P, G, R> extends AsyncTask<P, G, R> {
 	 * the answer is no JSON object.
 	 */
 	protected JSONObject loadJSON(String service, String params) {
-		String url = new ApiUtil().getUrlForService(service, params);
-		String data = url == null ? null : HttpHelp.getString(url);
+		String data = HttpHelp.getString(new ApiUtil().getUrlForService(service, params));
 		if (data == null) {
 			return null;
 		}

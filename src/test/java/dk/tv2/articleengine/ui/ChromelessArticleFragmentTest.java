@@ -39,12 +39,8 @@ public class ChromelessArticleFragmentTest {
     }
 
     @Test
-    public void opensTheChromelessUrl() throws Exception {
+    public void opensTheChromelessUrlElseTheArticleView() throws Exception {
         assertEquals("http://backend.news.example/chromeless/10003", opened("10003"));
-    }
-
-    @Test
-    public void withoutOneOpensTheArticleView() throws Exception {
         assertEquals("http://backend.news.example/api/v1/articleviews/10004", opened("10004"));
     }
 }

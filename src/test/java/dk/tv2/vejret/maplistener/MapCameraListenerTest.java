@@ -7,14 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import dk.tv2.vejret.MapManagerTest;
 import dk.tv2.vejret.Waits;
 import dk.tv2.vejret.model.DataHolder;
 import dk.tv2.vejret.model.annotations.LoadMapAnnotationsTask;
@@ -26,8 +25,8 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServers;
 
@@ -41,11 +40,8 @@ public class MapCameraListenerTest {
 
     @Test
     public void loadsAskedForWhileOneRunsWaitAndOnlyTheLatestIsKept() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SupportMapFragment fragment = new SupportMapFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Context context = host.getApplicationContext();
-        GoogleMap map = fragment.getMap();
+        Context context = RuntimeEnvironment.getApplication();
+        GoogleMap map = MapManagerTest.map();
         map.moveCamera(CameraUpdateFactory.zoomTo(7));
         MapCameraListener listener = new MapCameraListener(map, context);
         List<String> loads = new ArrayList<>();

@@ -1,10 +1,10 @@
 package dk.tv2.vejret.model;
 
+import static dk.tv2.vejret.SearchTest.place;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +16,7 @@ public class ToponymHistoryTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static Toponym place(int geonameid) throws Exception {
-        return new Toponym(new JSONObject().put("geonameid", geonameid).put("name", "P" + geonameid)
-                .put("fullName", "P" + geonameid).put("lat", 0).put("lon", 0).put("timezone", "UTC"));
-    }
-
-    static String names(ToponymHistory history) {
+    private static String names(ToponymHistory history) {
         StringBuilder names = new StringBuilder();
         for (Toponym toponym : history.toArray()) {
             names.append(toponym.getName()).append(' ');
@@ -40,10 +35,10 @@ public class ToponymHistoryTest {
         history.addToponym(history.get(1));
         assertEquals("Odense København Aarhus", names(history));
         for (int i = 1; i <= 8; i++) {
-            history.addToponym(place(i));
+            history.addToponym(place(i, "P" + i));
         }
         assertEquals("P8 P7 P6 P5 P4 P3 P2 P1 Odense København", names(history));
-        history.addToponym(place(3));
+        history.addToponym(place(3, "P3"));
         assertEquals("P3 P8 P7 P6 P5 P4 P2 P1 Odense København", names(new ToponymHistory(context)));
     }
 }

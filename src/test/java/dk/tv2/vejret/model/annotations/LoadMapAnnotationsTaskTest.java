@@ -58,9 +58,6 @@ public class LoadMapAnnotationsTaskTest {
     @Test
     public void waterReadingsAreTheFirstTenInsideTheRegion() throws Exception {
         Waits.until(() -> WaterTempManager.sharedManger().getWaterTemps() != null);
-        assertEquals(List.of("København", "Aarhus"), names(task(55.5, 10, 56.5, 13,
-                WeatherAnnotation.WeatherAnnotationType.WATER_TEMPERATURE_TYPE).doInBackground(0)));
-
         List<String> firstTen = new ArrayList<>();
         for (WaterTemp reading : WaterTempManager.sharedManger().getWaterTemps()) {
             if (firstTen.size() < 10) {

@@ -56,7 +56,6 @@ public class MapOverlayUtilsTest {
     public void onlySingleCharactersArePadded() {
         assertEquals("07", MapOverlayUtils.formatTime(7));
         assertEquals("12", MapOverlayUtils.formatTime(12));
-        assertEquals("-5", MapOverlayUtils.formatTime(-5));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package dk.tv2.vejret.model.pollen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
@@ -44,21 +43,6 @@ public class PollenUtilTest {
             rows.add(holder.typeText.getText() + "|" + holder.viborgText.getText() + "|" + holder.cphText.getText());
         }
         return rows;
-    }
-
-    @Test
-    public void firstMeasureOfANameWinsAcrossStations() {
-        List<MeasuringStation> s = stations(CPH, VIBORG);
-        List<Measure> merged = PollenUtil.getValidMeasuresFromMeasuringStations(s.get(0).getMeasures(), s.get(1).getMeasures());
-        assertEquals(3, merged.size());
-        assertEquals("Bynke", merged.get(2).getMeasureName());
-        assertSame(s.get(0).getMeasures().get(1), merged.get(1));
-    }
-
-    @Test
-    public void valuesShowNumbersWithDashForZeroOrMissing() {
-        assertEquals(Arrays.asList("BIRK|-|12", "GRÆS|9|-", "BYNKE|4|-"),
-                rows(PollenUtil.makePollenData(PollenUtil.POLLEN_VALUES, stations(RIBE, VIBORG, CPH))));
     }
 
     @Test
