@@ -278,9 +278,7 @@ public class WeatherListAdapter extends BaseAdapter {
                                 sectionItemViewFactory.makeSectionItemView(convertView, parent,
                                         weatherSection.get(contentRow));
 
-                        // Breaking news keeps the factory's highlight colours.
-                        view = weatherSection.get(contentRow).isBreakingNews() ? sectionItemView
-                                : makeCustomVejrColorSchemaStyleSectionItemView(sectionItemView);
+                        view = makeCustomVejrColorSchemaStyleSectionItemView(sectionItemView);
 
                         break;
                 }

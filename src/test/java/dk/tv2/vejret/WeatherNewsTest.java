@@ -105,8 +105,11 @@ public class WeatherNewsTest {
         startMain();
         int header = find(list, "VEJR NYHEDER");
         assertTrue(text(row(list, header + 1)).contains("Storm over Vestkysten i nat"));
-        assertEquals(main.getResources().getColor(R.color.breaking_background),
+        // A breaking row, too, is painted in the app's colours.
+        assertEquals(main.getResources().getColor(R.color.vejret_background),
                 ((ColorDrawable) row(list, header + 1).getBackground()).getColor());
+        assertEquals(main.getResources().getColor(R.color.vejret_text),
+                ((TextView) row(list, header + 1).findViewById(R.id.label)).getCurrentTextColor());
         assertEquals(header + 6, find(list, "FLERE NYHEDER"));
         tap(list, header + 6);
         assertTrue(text(row(list, header + 7)).contains("Nordlys kan ses over hele landet"));

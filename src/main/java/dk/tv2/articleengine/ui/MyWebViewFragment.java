@@ -12,15 +12,15 @@ import android.webkit.WebView;
  */
 public class MyWebViewFragment extends Fragment {
 
-    private WebView webView;
+	private WebView webView;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = new WebView(getActivity());
-        return webView;
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		webView = new WebView(getActivity());
+		return webView;
+	}
 
-    public WebView getWebView() {
-        return webView;
-    }
+	public WebView getWebView() {
+		return webView;
+	}
 }

@@ -12,14 +12,8 @@ public class OverlayTimeStamp {
     private int hour;
     private int min;
 
-    public int getYear() {
-        return year;
-    }
     public void setYear(int year) {
         this.year = year;
-    }
-    public int getMonth() {
-        return month;
     }
     public void setMonth(int month) {
         this.month = month;
@@ -29,9 +23,6 @@ public class OverlayTimeStamp {
     }
     public void setWeekday(int weekday) {
         this.weekday = weekday;
-    }
-    public int getDay() {
-        return day;
     }
     public void setDay(int day) {
         this.day = day;

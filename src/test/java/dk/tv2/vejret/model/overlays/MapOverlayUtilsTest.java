@@ -45,8 +45,6 @@ public class MapOverlayUtilsTest {
 
         OverlayTimeStamp time = MapOverlayUtils.makeOverlayTimestamp("2024-06-03T07:05:00+0100");
         assertEquals(Calendar.MONDAY, time.getWeekday());
-        assertEquals(5, time.getMonth());
-        assertEquals(3, time.getDay());
         assertEquals(8, time.getHour());
         assertEquals(5, time.getMin());
         assertEquals(null, MapOverlayUtils.makeOverlayTimestamp("03/06 08:05"));
