@@ -69,8 +69,9 @@ abstract class HttpRequest<T> {
     }
 
     private String post(String url, String data, String authenticationToken) throws AuthenticationException {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
             connection.setDoOutput(true);
@@ -107,6 +108,11 @@ abstract class HttpRequest<T> {
             throw new AltetraException("Request failed with response code " + responseCode);
         } catch (IOException e) {
             throw new AltetraException(e);
+        } finally {
+            // Releases the connection whatever the answer, error stream included.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -116,11 +122,15 @@ abstract class HttpRequest<T> {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
         String line;
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
-            // Every line, including the last, ends in CRLF. The JSON parsers ignore this
-            // whitespace.
-            builder.append("\r\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+                // Every line, including the last, ends in CRLF. The JSON parsers ignore this
+                // whitespace.
+                builder.append("\r\n");
+            }
+        } finally {
+            reader.close();
         }
 
         return builder.toString();

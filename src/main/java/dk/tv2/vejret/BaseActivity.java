@@ -76,8 +76,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Register when the app is closed.
-        if (mActivityCount == 0) {
+        // Register when the app is closed, not when the activity is only recreated (rotation).
+        if (mActivityCount == 0 && !isChangingConfigurations()) {
             Stats.logGallupLifecycleEvent(GallupHelper.STATE_CLOSED);
             mCurrentState = GallupHelper.STATE_CLOSED;
         }

@@ -24,7 +24,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -126,13 +125,10 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// tablets use landscape, phones portrait
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        // Width is compared in density-independent pixels. For example, 1200 px at density 2.0 is
-        // 600 dp, so the device is locked to sensor landscape; anything narrower is locked to
-        // portrait.
-        if ((dm.widthPixels / dm.density) >= 600) {
+        // The smallest width is compared in density-independent pixels, as layout-sw600dp does, so
+        // a phone held in landscape stays a phone. From 600 dp the device is locked to sensor
+        // landscape; anything narrower is locked to portrait.
+        if (getResources().getConfiguration().smallestScreenWidthDp >= 600) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -286,8 +282,10 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 	public void onDestroy() {
 		super.onDestroy();
 	
-		// Unregister the broadcaster
+		// Unregister the broadcaster, and the lists' own
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(listAdapter.mMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(searchAdapter.mMessageReceiver);
 	}
 	
 	@Override
@@ -335,6 +333,10 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 		super.onPause();
 		// This is read in onResume to decide whether the 15-minute refresh is due.
 		pauseTime = new Date();
+		// onResume makes a new MapManager, so this one stops.
+		if (mapManager != null) {
+			mapManager.stop();
+		}
 	}
 	
 	private void loadAndPlaySMIL(ISectionItem item) {
@@ -470,7 +472,10 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 		});
 		
         searchMenuItem = menu.findItem(R.id.menu_search);
-        setUpSearchView();		
+        // The menu without search has no search item.
+        if (searchMenuItem != null) {
+            setUpSearchView();
+        }
 		
         return super.onCreateOptionsMenu(menu);
     }

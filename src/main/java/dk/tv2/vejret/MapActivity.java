@@ -181,10 +181,11 @@ public class MapActivity extends BaseActivity implements IMapChangeListener {
     @Override
     protected void onResume() {
         super.onResume();
-        ((TabLayout)findViewById(R.id.tabLayout)).getTabAt(0).select();
         if (mapFragment.getMap() != null) {
             this.mapManager = new MapManager(mapFragment.getMap(), this, this);
         }
+        // Selected once the new manager is there, so the stopped one is not started again.
+        ((TabLayout)findViewById(R.id.tabLayout)).getTabAt(0).select();
         if (mapManager != null) {
             mapManager.start();
         }

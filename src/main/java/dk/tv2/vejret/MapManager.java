@@ -1,6 +1,7 @@
 package dk.tv2.vejret;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -30,6 +31,7 @@ public class MapManager {
     private final GoogleMap mMap;
     private final Context mContext;
     private final IMapChangeListener iMapChangeListener;
+    private AsyncTask<?, ?, ?> mOverlayTask;
 
     public MapManager(@NonNull GoogleMap googleMap, @NonNull Context context, @Nullable IMapChangeListener mapChangeListener) {
         this.iMapChangeListener = mapChangeListener;
@@ -46,8 +48,10 @@ public class MapManager {
      * Hides the context text and the timeframe menu item before switching back to markers.
      */
     public void loadMapAnnotations(WeatherAnnotation.WeatherAnnotationType weatherAnnotationType) {
-        iMapChangeListener.mapContextChanged("", false);
-        iMapChangeListener.enableOverlayDialog(false, null);
+        if (iMapChangeListener != null) {
+            iMapChangeListener.mapContextChanged("", false);
+            iMapChangeListener.enableOverlayDialog(false, null);
+        }
         wipeMap();
         this.mMapCameraListener.start(this.iMapChangeListener);
         this.mMapCameraListener.setWeatherAnnotationTypeToLoad(weatherAnnotationType);
@@ -63,18 +67,22 @@ public class MapManager {
      * frames, -1..15 becomes 0..9.
      */
     public void loadMapOverlays(WeatherOverlay.WeatherOverlayType weatherOverlayType, @IntRange(from = -1) final int startInterval, @IntRange(from = -1) final int endInterval) {
-        iMapChangeListener.mapContextChanged(null, true);
+        if (iMapChangeListener != null) {
+            iMapChangeListener.mapContextChanged(null, true);
+        }
         wipeMap();
         // Overlay mode runs with the camera listener stopped. loadMapAnnotations() and start()
         // switch it back on.
         this.mMapCameraListener.stop();
 
-        new LoadMapOverlayTask() {
+        mOverlayTask = new LoadMapOverlayTask() {
             @Override
             protected void onPostExecute(OverlayDataSet dataSet) {
                 super.onPostExecute(dataSet);
                 if (dataSet != null) {
-                    iMapChangeListener.enableOverlayDialog(true, dataSet);
+                    if (iMapChangeListener != null) {
+                        iMapChangeListener.enableOverlayDialog(true, dataSet);
+                    }
 
                     // The timeframe menu is enabled with the same dataSet object before its bounds
                     // are set.
@@ -104,12 +112,13 @@ public class MapManager {
     }
 
     /**
-     * The camera listener is not stopped here; onResume creates a new manager, which calls start()
+     * The camera listener is stopped too; onResume creates a new manager, which calls start()
      * again.
      */
     public void stop() {
         this.mMapOverlayDecorator.stopMapOverlay();
         wipeMap();
+        this.mMapCameraListener.stop();
     }
 
     private void wipeMap() {
@@ -119,6 +128,11 @@ public class MapManager {
 
         if (this.mMapOverlayDecorator != null) {
             this.mMapOverlayDecorator.stopMapOverlay();
+        }
+
+        // An overlay still loading is not started once the map has moved on.
+        if (this.mOverlayTask != null) {
+            this.mOverlayTask.cancel(false);
         }
     }
 }

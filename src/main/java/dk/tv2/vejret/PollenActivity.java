@@ -21,13 +21,16 @@ public class PollenActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        // PollenFragment is a DialogFragment, but add() with a container embeds it as a normal
-        // view rather than showing a dialog.
-        DialogFragment newFragment = new PollenFragment();
-        ft.add(R.id.pollen_container, newFragment);
-        ft.commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            // PollenFragment is a DialogFragment, but add() with a container embeds it as a normal
+            // view rather than showing a dialog.
+            DialogFragment newFragment = new PollenFragment();
+            ft.add(R.id.pollen_container, newFragment);
+            ft.commit();
+        }
 
 
     }

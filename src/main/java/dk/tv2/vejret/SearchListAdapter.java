@@ -63,7 +63,7 @@ public class SearchListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -168,6 +168,8 @@ public class SearchListAdapter extends BaseAdapter {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                currentSymbol.setVisibility(View.INVISIBLE);
+                currentTemp.setVisibility(View.INVISIBLE);
             }
         }
         else {

@@ -15,6 +15,7 @@ import dk.tv2.vejret.model.forecast.HourForecast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -131,6 +132,10 @@ public class ViewUtil implements ScaledIconProvider {
         try {
             InputStream is = context.getResources().openRawResource(imageId);
             bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         } catch (Resources.NotFoundException e) {
             Log.e(getClass().getSimpleName(), "Unable to find id: " + imageId);
             // 1x1 placeholder when the resource is missing

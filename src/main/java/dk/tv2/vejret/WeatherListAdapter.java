@@ -65,7 +65,7 @@ public class WeatherListAdapter extends BaseAdapter {
     public static final int AECONTENT_VIEW_ID = 54;
     public static final int BUTTON_ID = 55;
     public static final int AD_ID_TOP = 56;
-    public static final int AD_ID_MID = 56;
+    public static final int AD_ID_MID = 57;
 
     static final int SUMMARY_INDEX = 0;
     static final int DAYS_INDEX = 2;
@@ -198,7 +198,7 @@ public class WeatherListAdapter extends BaseAdapter {
 
     /**
      * Every value returned by getItemViewType must lie below this count. The ids used here fall
-     * between 50 and 56, and -1 is also returned.
+     * between 50 and 57, and -1 is also returned.
      */
     public int getViewTypeCount() {
         return 100;
@@ -467,7 +467,7 @@ public class WeatherListAdapter extends BaseAdapter {
                 JSONArray days = null;
 
                 // Day data is drawn only if it belongs to the current place, judged by geonameid.
-                // Data still held for another place is not rendered into the row.
+                // Data still held for another place is not rendered: the row shows dashes.
                 if (dayWeather.getJSONObject("meta").getJSONObject("toponym").getInt("geonameid") == this.currentToponym
                         .getGeonameId()) {
                     days = dayWeather.getJSONArray("data");
@@ -482,6 +482,8 @@ public class WeatherListAdapter extends BaseAdapter {
                     } else {
                         this.renderEmptyDayForecast(view);
                     }
+                } else {
+                    this.renderEmptyDayForecast(view);
                 }
 
             } catch (JSONException e1) {
@@ -728,7 +730,7 @@ public class WeatherListAdapter extends BaseAdapter {
      * notifyDataSetChanged(). Otherwise a cached summary row or a stale count would survive the
      * redraw.
      */
-    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 

@@ -101,6 +101,6 @@ public class Tv2AltetraTest {
         assertTrue(utils.saveSegmentsToPreferences("s1, s2,"));
         assertEquals(Arrays.asList("s1", "s2"), Tv2Altetra.fetchSegments(context));
         utils.saveSegmentsToPreferences("");
-        assertEquals(Collections.singletonList(""), Tv2Altetra.fetchSegments(context));
+        assertEquals(Collections.emptyList(), Tv2Altetra.fetchSegments(context));
     }
 }

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubs.LifecycleStub;
 import stubs.StubServers;
@@ -135,7 +141,35 @@ public class MainWeatherTest {
         LoadDayWeatherTask task = new LoadDayWeatherTask(activity);
         task.execute(new Toponym(place(2615876).getJSONObject("toponym")));
         Waits.until(() -> task.isFinished() && dayRows(adapter) == 7);
-        assertEquals("", dayTemp(adapter, list, first));
+        assertEquals("--", dayTemp(adapter, list, first));
+    }
+
+    @Test
+    public void aClosedMainScreensListsFollowNoMoreLoads() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        drainTasks();
+        ListView list = (ListView) controller.get().findViewById(R.id.theList);
+        WeatherListAdapter adapter = (WeatherListAdapter) list.getAdapter();
+        ListView search = (ListView) controller.get().findViewById(R.id.searchList);
+        Waits.until(() -> dayRows(adapter) == 7);
+        list.performItemClick(null, firstDayRow(adapter) + 7, 0); // FLERE DAGE
+        controller.pause().stop().destroy();
+
+        int rows = adapter.getCount(), places = search.getAdapter().getCount();
+        DataHolder.getInstance(controller.get()).setSearchWeather(new JSONObject("{geonames: []}"));
+        for (String action : new String[]{"LoadDayWeatherTaskDONE", "LoadPlacesTaskDONE"}) {
+            LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent(action));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, adapter.getCount());
+        assertEquals(places, search.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w700dp-h360dp-land")
+    public void aPhoneHeldInLandscapeIsLockedToPortrait() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     @Test

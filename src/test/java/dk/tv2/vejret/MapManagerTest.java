@@ -3,7 +3,7 @@ package dk.tv2.vejret;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -13,14 +13,22 @@ import com.google.android.gms.maps.SupportMapFragment;
 import dk.releaze.android.tv2vejret.R;
 import dk.tv2.vejret.model.DataHolder;
 import dk.tv2.vejret.model.Toponym;
+import dk.tv2.vejret.model.annotations.WeatherAnnotation;
 import dk.tv2.vejret.model.overlays.IMapChangeListener;
+import dk.tv2.vejret.model.overlays.MapOverlayUtils;
 import dk.tv2.vejret.model.overlays.OverlayDataSet;
 import dk.tv2.vejret.model.overlays.WeatherOverlay;
 
+import com.sun.net.httpserver.HttpHandler;
+
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +56,22 @@ public class MapManagerTest {
         return fragment.getMap();
     }
 
-    private static MapManager manager(List<OverlayDataSet> loaded) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        DataHolder.getInstance(context).setCurrentToponym(new Toponym(new JSONObject("{geonameid:2618425,name:'København',"
-                + "fullName:'København',lat:55.67594,lon:12.56553,timezone:'Europe/Copenhagen'}")));
-        return new MapManager(map(), context, new IMapChangeListener() {
+    /** The frame times the manager's listener was shown. */
+    private final List<String> shown = new ArrayList<>();
+
+    @Before
+    public void copenhagen() throws Exception {
+        DataHolder.getInstance(RuntimeEnvironment.getApplication()).setCurrentToponym(new Toponym(new JSONObject(
+                "{geonameid:2618425,name:'København',fullName:'København',lat:55.67594,lon:12.56553,timezone:'Europe/Copenhagen'}")));
+    }
+
+    private MapManager manager(List<OverlayDataSet> loaded) throws Exception {
+        return new MapManager(map(), RuntimeEnvironment.getApplication(), new IMapChangeListener() {
             @Override
             public void mapContextChanged(String timeStamp, Boolean showDate) {
+                if (timeStamp != null) {
+                    shown.add(timeStamp);
+                }
             }
 
             @Override
@@ -81,6 +98,53 @@ public class MapManagerTest {
         }
         manager.stop();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFrameWithAnEmptyImageAddressIsSkipped() throws Exception {
+        HttpHandler[] images = new HttpHandler[1];
+        images[0] = StubServers.route("weather-service.example", "/image/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/calculated")) {
+                StubServers.send(exchange, 200, "application/json", "{meta:{centerLat:56.0,centerLon:11.0,deltaLat:2.0,"
+                        + "deltaLon:4.5},data:[{timestamp:'2026-12-17T09:00:00+0100',url:''},"
+                        + "{timestamp:'2026-12-17T10:00:00+0100',url:'http://weather-service.example/image/prec/1.png'}]}");
+            } else {
+                images[0].handle(exchange);
+            }
+        });
+        try {
+            MapManager manager = manager(new ArrayList<>());
+            manager.loadMapOverlays(WeatherOverlay.WeatherOverlayType.OVERLAY_RAIN_TYPE);
+            Waits.until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the image loader's delays
+                return !shown.isEmpty();
+            });
+            manager.stop();
+            assertEquals(MapOverlayUtils.makeReadableTimestamp("2026-12-17T10:00:00+0100"), shown.get(0));
+        } finally {
+            PollenOverlayStub.register();
+        }
+    }
+
+    @Test
+    public void aSwitchToMarkersDropsTheOverlayStillLoading() throws Exception {
+        List<OverlayDataSet> loaded = new ArrayList<>();
+        MapManager manager = manager(loaded);
+        manager.loadMapOverlays(WeatherOverlay.WeatherOverlayType.OVERLAY_RAIN_TYPE);
+        manager.loadMapAnnotations(WeatherAnnotation.WeatherAnnotationType.WEATHER_SYMBOL_TYPE);
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown); // after the overlay's load
+        drained.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(null), loaded); // only the markers' "no timeframe"
+    }
+
+    @Test
+    public void aManagerWithoutListenerLoadsMarkersAndOverlays() throws Exception {
+        MapManager manager = new MapManager(map(), RuntimeEnvironment.getApplication(), null);
+        manager.loadMapAnnotations(WeatherAnnotation.WeatherAnnotationType.WEATHER_SYMBOL_TYPE);
+        manager.loadMapOverlays(WeatherOverlay.WeatherOverlayType.OVERLAY_RAIN_TYPE);
+        manager.stop();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import dk.releaze.android.tv2vejret.R;
@@ -73,6 +74,12 @@ public class PollenScreenTest {
         assertEquals(PollenActivity.class.getName(), intent.getComponent().getClassName());
         PollenActivity pollen = Robolectric.buildActivity(PollenActivity.class, intent).setup().get();
         assertEquals(POLLEN, rows((RecyclerView) pollen.findViewById(R.id.pollen_recycler)));
+    }
+
+    @Test
+    public void aRotatedPollenScreenHoldsOneList() {
+        PollenActivity pollen = Robolectric.buildActivity(PollenActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) pollen.findViewById(R.id.pollen_container)).getChildCount());
     }
 
     @Test

@@ -70,6 +70,12 @@ public class StatsTest {
     }
 
     @Test
+    public void aRotationLogsNoState() {
+        Robolectric.buildActivity(BaseActivity.class).setup().recreate();
+        assertEquals(Collections.singletonList("commit tv2iam/vejr {ac=spring.STARTED}"), logs("SpringMobile"));
+    }
+
+    @Test
     public void showEventsGoToGallupAndEveryEventToFlurry() {
         Stats.init(RuntimeEnvironment.getApplication());
         Stats.logEvent(Stats.EVENT_SHOW_MAP, Collections.singletonMap("tab", "rain"));

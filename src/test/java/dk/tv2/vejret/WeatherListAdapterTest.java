@@ -1,6 +1,7 @@
 package dk.tv2.vejret;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
@@ -44,5 +45,8 @@ public class WeatherListAdapterTest {
         adapter.setWeatherSection(null);
         adapter.expandSection(WeatherListAdapter.ARTICLES_INDEX);
         assertEquals(WeatherListAdapter.ARTICLES_INDEX, adapter.getSectionIndexToExpand(13));
+        // the top ad (row 1) and the mid ad (row 6) are of their own view types, so the list never
+        // hands the mid ad row a recycled top ad
+        assertNotEquals(adapter.getItemViewType(1), adapter.getItemViewType(6));
     }
 }

@@ -77,12 +77,13 @@ public class ArticleParser extends DataParser
                     if (updated == null)
                     {
                         tmp = findNodeByName(childNodes, "updated");
-                        // Parsed with the yyyy-MM-dd HH:mm:ss pattern. On a DOM or parse error the
-                        // break leaves the switch, so author, image, related articles and videos
-                        // are not read.
+                        // Parsed with the yyyy-MM-dd HH:mm:ss pattern; a missing element leaves it
+                        // null. On a DOM or parse error the break leaves the switch, so author,
+                        // image, related articles and videos are not read.
                         try
                         {
-                            updated = i2df.parse(tmp.getTextContent());
+                            if (tmp != null)
+                                updated = i2df.parse(tmp.getTextContent());
                         } catch (DOMException e)
                         {
                             e.printStackTrace();
@@ -125,10 +126,13 @@ public class ArticleParser extends DataParser
                     {
                         relatedArticles = new ArrayList<ISectionItem>();
                         NodeList relatedChildNodes = tmp.getChildNodes();
-                        // Each child must be an element with an id attribute and a title child.
+                        // Each child element must have an id attribute and a title child; text
+                        // between the elements is skipped.
                         for (int i = 0; i < relatedChildNodes.getLength(); i++)
                         {
                             Node n = relatedChildNodes.item(i);
+                            if (n.getNodeType() != Node.ELEMENT_NODE)
+                                continue;
                             SectionItem item = new SectionItem();
 
                             item.setIdentifier(n.getAttributes().getNamedItem("id").getNodeValue());
@@ -143,10 +147,12 @@ public class ArticleParser extends DataParser
                     {
                         videos = new ArrayList<String>();
                         NodeList videoChildNodes = tmp.getChildNodes();
-                        // Each child's full text becomes one video id.
+                        // Each child element's full text becomes one video id.
                         for (int i = 0; i < videoChildNodes.getLength(); i++)
                         {
                             Node n = videoChildNodes.item(i);
+                            if (n.getNodeType() != Node.ELEMENT_NODE)
+                                continue;
                             videos.add(n.getTextContent());
                         }
                     }

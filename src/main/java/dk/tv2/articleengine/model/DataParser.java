@@ -104,9 +104,9 @@ public class DataParser {
 
     protected JSONObject getJSONObject(InputStream content) {
         // The \A delimiter matches only at the start of input, so next() returns the whole stream
-        // as one string. Malformed JSON gives null.
+        // as one string. Malformed JSON or an empty stream gives null.
         Scanner sc = new Scanner(content, "UTF8").useDelimiter("\\A");
-        String json = sc.next();
+        String json = sc.hasNext() ? sc.next() : "";
         JSONObject obj = null;
         try {
             obj = new JSONObject(json);
@@ -121,7 +121,7 @@ public class DataParser {
      */
     protected JSONArray getJSONArray(InputStream content) {
         Scanner sc = new Scanner(content, "UTF8").useDelimiter("\\A");
-        String json = sc.next();
+        String json = sc.hasNext() ? sc.next() : "";
         JSONArray array = null;
         try {
             array = new JSONArray(json);

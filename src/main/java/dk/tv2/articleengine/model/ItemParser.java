@@ -32,7 +32,7 @@ public class ItemParser extends DataParser {
 
             // The \A delimiter makes next() return the whole stream as one string.
             Scanner sc = new Scanner(content, "UTF8").useDelimiter("\\A");
-            String json = sc.next();
+            String json = sc.hasNext() ? sc.next() : "";
 
             try {
                 jArray = new JSONArray(json);
@@ -79,7 +79,7 @@ public class ItemParser extends DataParser {
             JSONArray jArray = null;
 
             Scanner sc = new Scanner(content, "UTF8").useDelimiter("\\A");
-            String json = sc.next();
+            String json = sc.hasNext() ? sc.next() : "";
 
             try {
                 jArray = new JSONArray(json);

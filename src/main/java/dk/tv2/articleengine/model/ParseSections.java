@@ -29,13 +29,17 @@ public class ParseSections {
 
         byte[] readBuffer = new byte[4 * 1024];
         int read;
-        do {
-            read = is.read(readBuffer, 0, readBuffer.length);
-            if(read == -1) {
-                break;
-            }
-            bout.write(readBuffer, 0, read);
-        } while(true);
+        try {
+            do {
+                read = is.read(readBuffer, 0, readBuffer.length);
+                if(read == -1) {
+                    break;
+                }
+                bout.write(readBuffer, 0, read);
+            } while(true);
+        } finally {
+            is.close();
+        }
         return bout.toByteArray();
     }
 

@@ -2,6 +2,7 @@ package dk.tv2.articleengine.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -236,8 +237,12 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 		byte[] readBuffer = new byte[4096];
 		int read = 0;
 
-		while((read = is.read(readBuffer, 0, readBuffer.length)) != -1) {
-			bout.write(readBuffer, 0, read);
+		try {
+			while((read = is.read(readBuffer, 0, readBuffer.length)) != -1) {
+				bout.write(readBuffer, 0, read);
+			}
+		} finally {
+			is.close();
 		}
 
 		return bout.toByteArray();
@@ -327,8 +332,9 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 
 	private String correctArticleImglinks(String _article) {
 		
-		// Replaces t2embedr image links with an inline image followed by the link text as caption
-		String pattern = "<a class=\"[t2embedr_uri t2embedr_image_uri|t2embedr_image_uri t2embedr_uri|t2embedr_uri|t2embedr_image_uri]+\" href=\"([A-Za-z\u00c5\u00d8\u00c6\u00e5\u00f8\u00e60-9-_/.:]+)\">(.*[a-zA-Z\u00e6\u00f8\u00e5\u00c6\u00d8\u00c5&;<>/.]+[\\s]*)</a>";
+		// Replaces each t2embedr image link with an inline image followed by its own link text as
+		// caption
+		String pattern = "<a class=\"[t2embedr_uri t2embedr_image_uri|t2embedr_image_uri t2embedr_uri|t2embedr_uri|t2embedr_image_uri]+\" href=\"([A-Za-z\u00c5\u00d8\u00c6\u00e5\u00f8\u00e60-9-_/.:]+)\">((?:(?!</a>).)*[a-zA-Z\u00e6\u00f8\u00e5\u00c6\u00d8\u00c5&;<>/.]+[\\s]*)</a>";
 		
 		String articleBody = _article.replaceAll(pattern, "<img class='t2embedr_uri t2embedr_image_uri' src='$1'><em>$2</em>");
 		articleBody = articleBody.replace(".editorial", "");
@@ -343,7 +349,8 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 				activity.getWindowManager()
 				.getDefaultDisplay().getMetrics(metrics);
 				float logicalDensity = metrics.densityDpi;
-				float webviewWidth = webView.getWidth();
+				// Before layout the web view has no width yet, so the display's width is used.
+				float webviewWidth = webView.getWidth() > 0 ? webView.getWidth() : metrics.widthPixels;
 				double jsWidth = webviewWidth
 						/ (logicalDensity / 160) - 40;
 				int width = (int) jsWidth;
@@ -428,6 +435,9 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 
 				@Override
 				public void onArticleLoadFailed() {
+					if (loadTracker != null) {
+						loadTracker.setEndLoad(ArticleFragment.this.item);
+					}
 				}
 			});
 			loader.execute(item);
@@ -519,7 +529,11 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 				
 				Intent myIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(url));
-				startActivity(myIntent);
+				try {
+					startActivity(myIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 		});

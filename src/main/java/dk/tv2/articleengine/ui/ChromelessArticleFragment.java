@@ -2,6 +2,7 @@ package dk.tv2.articleengine.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -84,8 +85,12 @@ public class ChromelessArticleFragment extends MyWebViewFragment implements IArt
 		byte[] readBuffer = new byte[4096];
 		int read = 0;
 
-		while ((read = is.read(readBuffer, 0, readBuffer.length)) != -1) {
-			bout.write(readBuffer, 0, read);
+		try {
+			while ((read = is.read(readBuffer, 0, readBuffer.length)) != -1) {
+				bout.write(readBuffer, 0, read);
+			}
+		} finally {
+			is.close();
 		}
 
 		return bout.toByteArray();
@@ -157,6 +162,9 @@ public class ChromelessArticleFragment extends MyWebViewFragment implements IArt
 
 				@Override
 				public void onArticleLoadFailed() {
+					if (loadTracker != null) {
+						loadTracker.setEndLoad(ChromelessArticleFragment.this.item);
+					}
 				}
 			});
 			loader.execute(item);
@@ -226,7 +234,11 @@ public class ChromelessArticleFragment extends MyWebViewFragment implements IArt
 				}
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				ChromelessArticleFragment.this.startActivity(intent);
+				try {
+					ChromelessArticleFragment.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}				
 		});	

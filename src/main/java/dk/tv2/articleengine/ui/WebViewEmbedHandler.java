@@ -120,7 +120,7 @@ public class WebViewEmbedHandler {
 		_isDoneAddingAds = true;
 	}
 
-	public void removeEmbeddedViews() {
+	public synchronized void removeEmbeddedViews() {
 		_waitingForJS = false;
 		String js = "";
 		for (Iterator<Entry<String, EmbedViewContainer>> it = placedPlaceholderViewMap
@@ -288,7 +288,7 @@ public class WebViewEmbedHandler {
 	 * javascript.
 	 */
 	@JavascriptInterface
-	public void processReturnValue(String value) {
+	public synchronized void processReturnValue(String value) {
 		// Answers are ignored when no query is in flight, for example after removeEmbeddedViews.
 		if (_waitingForJS) {
 			String[] parts = value.split(";");
@@ -308,17 +308,17 @@ public class WebViewEmbedHandler {
 						LayoutParams.WRAP_CONTENT, 0, (int) (this.density * y));
 				final EmbedViewContainer  container = placedPlaceholderViewMap.get(placeholder);
 				container.needsPosition = false;
-				// JS interface calls arrive off the UI thread, so the layout change is posted
-				// there.
+				// JS interface calls arrive off the UI thread, so the layout change and the next
+				// update, which may add queued views, are posted there.
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						container.setLayoutParams(params);
+						updateEmbeddedViews();
 					}
 				});
 
 				_waitingForJS = false;
-				updateEmbeddedViews();
 			} else {
 				Log.d("TV2", "unexpacted answer!...: ");
 			}
@@ -332,7 +332,12 @@ public class WebViewEmbedHandler {
 	public void alertContentsizeChanged() {
 		Log.i("tv2", "changed layout");
 		if(shouldListenToJS)
-			reFreshAdds();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					reFreshAdds();
+				}
+			});
 	}
 	
 	/**

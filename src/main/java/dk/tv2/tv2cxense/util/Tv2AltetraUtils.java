@@ -17,6 +17,7 @@ import dk.tv2.tv2cxense.request.Tv2AltetraSetExternalUser;
 import dk.tv2.tv2cxense.user.Tv2AltetraUser;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -147,9 +148,10 @@ public class Tv2AltetraUtils {
         List<String> segments = null;
 
         if (getSegmentsFromPreferencesAsString() != null) {
-            // split drops trailing empty strings, so "a,b," gives [a, b], while "" gives [""]. The
-            // list is fixed-size.
-            segments = Arrays.asList(getSegmentsFromPreferencesAsString().split("\\s*,\\s*"));
+            // split drops trailing empty strings, so "a,b," gives [a, b], and "" gives an empty
+            // list. The list is fixed-size.
+            segments = getSegmentsFromPreferencesAsString().isEmpty() ? Collections.<String>emptyList()
+                    : Arrays.asList(getSegmentsFromPreferencesAsString().split("\\s*,\\s*"));
         }
 
         return segments;

@@ -43,15 +43,16 @@ public class MapCameraListener implements MakeWeatherMarkersTask.IMakeWeatherMar
 		this.map = map;
 		this.context = context;
 		markerMap = new HashMap<Marker, Toponym>();
-
-		// Both actions reach the receiver, but only DONE starts marker building.
+	}
+	
+	public void start(final IMapChangeListener iMapChangeListener) {
+		// Registered while started, once: DONE starts marker building, FAILED ends the load.
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
 		LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
 				  new IntentFilter("LoadMapAnnotationsTaskFAILED"));
 		LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
 				new IntentFilter("LoadMapAnnotationsTaskDONE"));
-	}
-	
-	public void start(final IMapChangeListener iMapChangeListener) {
+
 		// Message 44 debounces loads: dropping any pending one before posting means a burst of
 		// changes gives one load, 500 ms after the last.
 		updateAnnotations.removeMessages(44);
@@ -64,7 +65,9 @@ public class MapCameraListener implements MakeWeatherMarkersTask.IMakeWeatherMar
 			@Override
 			public void onCameraChange(CameraPosition cameraPosition) {
 				// The listener is told of every camera move at once, before the delayed reload.
-				iMapChangeListener.mapContextChanged(null, false);
+				if (iMapChangeListener != null) {
+					iMapChangeListener.mapContextChanged(null, false);
+				}
 				updateAnnotations.removeMessages(44);
 				updateAnnotations.sendEmptyMessageDelayed(44, 500);
 			}
@@ -88,9 +91,16 @@ public class MapCameraListener implements MakeWeatherMarkersTask.IMakeWeatherMar
 		});
 	}
 
+	/**
+	 * A load still running is not waited for: its result is not received, and start() begins anew.
+	 */
 	public void stop() {
 		map.setOnCameraChangeListener(null);
 		map.setOnMarkerClickListener(null);
+		updateAnnotations.removeMessages(44);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+		loadingAnnotations = false;
+		nextLAOptions = null;
 	}
 
 	public void setWeatherAnnotationTypeToLoad(
@@ -110,6 +120,9 @@ public class MapCameraListener implements MakeWeatherMarkersTask.IMakeWeatherMar
 			if (intent.getAction().equals(
 					"LoadMapAnnotationsTaskDONE")) {
 				makeWeatherMarkers();
+			} else {
+				// A failed load ends like a finished one, so a waiting request still starts.
+				markersDone(false);
 			}
 		}
 	};

@@ -74,6 +74,22 @@ public class ArticleParserTest {
     }
 
     @Test
+    public void i2IndentedAndWithoutUpdatedReadsEveryElement() {
+        IArticle a = parse(ISectionItem.SECTIONITEM_I2_LINK, null, "<r><article>\n  <body>b</body>\n"
+                + "  <relatedarticles>\n    <article id=\"78\"><title>Mere</title></article>\n  </relatedarticles>\n"
+                + "</article></r>");
+        assertEquals("b null true", a.getArticleBody() + " " + a.getArticleUpdated() + " " + a.isArticleIncludesImages());
+        assertEquals(1, a.getRelatedArticles().length);
+        assertEquals("78", a.getRelatedArticles()[0].getIdentifier());
+    }
+
+    @Test
+    public void anEmptyDocumentGivesTheItemsDataOnly() {
+        IArticle a = parse(ISectionItem.SECTIONITEM_DECMS_LINK, null, "");
+        assertEquals("item Fra listen null", a.getArticleIdentifier() + " " + a.getArticleTitle() + " " + a.getArticleBody());
+    }
+
+    @Test
     public void i2WithoutArticleGivesTheItemsDataOnly() {
         Date updated = new Date(1797447600000L);
         IArticle a = parse(ISectionItem.SECTIONITEM_I2_LINK, updated, "<r><error/></r>");

@@ -45,4 +45,10 @@ public class ItemParserTest {
         assertEquals(new Date(1797447600000L), n.getUpdated());
         assertEquals("Sne", news.get(1).getTitle());
     }
+
+    @Test
+    public void anEmptyBodyGivesNoItems() {
+        assertEquals(0, parse(ISection.SECTION_WEATHER_CLIPS, "").size());
+        assertEquals(0, parse(3, "").size());
+    }
 }

@@ -1,6 +1,7 @@
 package dk.tv2.articleengine.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import dk.tv2.articleengine.model.ArticleCollection;
@@ -26,9 +28,11 @@ public class ChromelessArticleFragmentTest {
         StubServers.start();
     }
 
-    private static String opened(String documentId) throws Exception {
+    private ChromelessArticleFragment fragment;
+
+    private String opened(String documentId) throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChromelessArticleFragment fragment = new ChromelessArticleFragment();
+        fragment = new ChromelessArticleFragment();
         Bundle args = new Bundle();
         args.putParcelable(ChromelessArticleFragment.ARTICLE_SECTION_ITEM, new ArticleCollection(documentId).get(0));
         fragment.setArguments(args);
@@ -42,5 +46,13 @@ public class ChromelessArticleFragmentTest {
     public void opensTheChromelessUrlElseTheArticleView() throws Exception {
         assertEquals("http://backend.news.example/chromeless/10003", opened("10003"));
         assertEquals("http://backend.news.example/api/v1/articleviews/10004", opened("10004"));
+    }
+
+    @Test
+    public void aLinkNoAppOpensIsLeftAlone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        opened("10003");
+        assertTrue(shadowOf(fragment.getWebView()).getWebViewClient()
+                .shouldOverrideUrlLoading(fragment.getWebView(), "ukendt://side"));
     }
 }

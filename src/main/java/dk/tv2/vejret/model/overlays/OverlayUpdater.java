@@ -63,9 +63,6 @@ class OverlayUpdater implements Runnable {
 				@Override
 				public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom loadedFrom) {
 
-					// Removes every overlay and marker on the map. This runs even after terminate.
-					map.clear();
-
 					final GroundOverlayOptions options = new GroundOverlayOptions();
 					options.image(BitmapDescriptorFactory.fromBitmap(bitmap));
 					options.positionFromBounds(MapOverlayUtils.makeOptions(dataSet));
@@ -73,9 +70,12 @@ class OverlayUpdater implements Runnable {
 
 					// Check if we are still alive, otherwise don't do anything.
 					if (running) {
+						// Removes every overlay and marker on the map.
+						map.clear();
 						map.addGroundOverlay(options);
-						if(iMapChangeListener.get() != null) {
-							iMapChangeListener.get().mapContextChanged(MapOverlayUtils.
+						final IMapChangeListener listener = iMapChangeListener.get();
+						if(listener != null) {
+							listener.mapContextChanged(MapOverlayUtils.
 									makeReadableTimestamp(dataSet.getData()[iterator].getTimestamp()), true);
 						}
 					}
@@ -91,19 +91,19 @@ class OverlayUpdater implements Runnable {
 				public void onPrepareLoad(final Drawable placeHolderDrawable) {}
 			};
 
-			try {
-				final Handler handler = new Handler(Looper.getMainLooper());
-				// Picasso and the map are driven from the main thread, so the load is posted to
-				// its looper.
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
+			final Handler handler = new Handler(Looper.getMainLooper());
+			// Picasso and the map are driven from the main thread, so the load is posted to
+			// its looper. An address Picasso rejects, such as an empty one, ends the frame.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
 						Picasso.with(context).load(dataSet.getData()[iterator].getUrl()).into(target);
+					} catch (final IllegalArgumentException e) {
+						latch.countDown();
 					}
-				});
-			} catch (final IllegalArgumentException e) {
-				latch.countDown();
-			}
+				}
+			});
 
 			try {
 				// If no callback ever arrives, this thread waits forever; terminate does not wake
