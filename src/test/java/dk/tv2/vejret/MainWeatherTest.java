@@ -195,7 +195,7 @@ public class MainWeatherTest {
     }
 
     /** Waits until the tasks started so far have run (AsyncTask runs them in order): their broadcasts are queued. */
-    private static void drainTasks() throws Exception {
+    static void drainTasks() throws Exception {
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         assertTrue(drained.await(60, TimeUnit.SECONDS));

@@ -3,7 +3,6 @@ package dk.tv2.vejret;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -21,11 +20,9 @@ import dk.tv2.vejret.model.overlays.WeatherOverlay;
 
 import com.sun.net.httpserver.HttpHandler;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -115,10 +112,7 @@ public class MapManagerTest {
         try {
             MapManager manager = manager(new ArrayList<>());
             manager.loadMapOverlays(WeatherOverlay.WeatherOverlayType.OVERLAY_RAIN_TYPE);
-            Waits.until(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the image loader's delays
-                return !shown.isEmpty();
-            });
+            MapScreenTest.runUntil(() -> !shown.isEmpty());
             manager.stop();
             assertEquals(MapOverlayUtils.makeReadableTimestamp("2026-12-17T10:00:00+0100"), shown.get(0));
         } finally {
@@ -132,9 +126,7 @@ public class MapManagerTest {
         MapManager manager = manager(loaded);
         manager.loadMapOverlays(WeatherOverlay.WeatherOverlayType.OVERLAY_RAIN_TYPE);
         manager.loadMapAnnotations(WeatherAnnotation.WeatherAnnotationType.WEATHER_SYMBOL_TYPE);
-        CountDownLatch drained = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown); // after the overlay's load
-        drained.await();
+        MainWeatherTest.drainTasks(); // the overlay's load has ended
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(null), loaded); // only the markers' "no timeframe"
     }

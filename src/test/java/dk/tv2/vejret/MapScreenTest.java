@@ -95,7 +95,7 @@ public class MapScreenTest {
     }
 
     /** Runs the main looper with the clock in step (Picasso and the frame pause wait on it) until done. */
-    private static void runUntil(Callable<Boolean> done) throws Exception {
+    static void runUntil(Callable<Boolean> done) throws Exception {
         Waits.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return done.call();
