@@ -60,7 +60,7 @@ abstract class HttpRequest<T> {
     /**
      * Default for Void requests, where the response text is not used.
      */
-    T parseResponse(String reponse) throws JSONException {
+    T parseResponse(String response) throws JSONException {
         return null;
     }
 
@@ -98,11 +98,11 @@ abstract class HttpRequest<T> {
             // including other 2xx codes, becomes a plain AltetraException carrying the code.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return getString(connection.getInputStream());
-            } else if (connection.getResponseCode() == 401) {
+            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new AuthenticationException();
-            } else if (connection.getResponseCode() == 400) {
+            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new BadRequestException();
-            } else if (connection.getResponseCode() == 403) {
+            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new ForbiddenException();
             }
             throw new AltetraException("Request failed with response code " + responseCode);

@@ -25,7 +25,7 @@ class Preconditions {
         checkArgument(object != null, errorMessage);
     }
 
-    public static <T> void checkNotEmpty(String string, String errorMessage) {
+    public static void checkNotEmpty(String string, String errorMessage) {
         checkArgument(string != null && !string.isEmpty(), errorMessage);
     }
 

@@ -73,14 +73,14 @@ public class Tv2AltetraUtils {
             protected void onPostExecute(List<String> segments) {
                 // Parse segments and save to SharedPreferences (if any).
                 if (segments != null) {
-                    String commaSeperatedSegments = getCommaSeparatedSegments(segments);
+                    String commaSeparatedSegments = getCommaSeparatedSegments(segments);
 
-                    if (saveSegmentsToPreferences(commaSeperatedSegments)) {
+                    if (saveSegmentsToPreferences(commaSeparatedSegments)) {
                         if (Tv2Altetra.isDebugging()) {
-                            Log.d(TAG, "Altetra segments was saved to preferences: " + commaSeperatedSegments);
+                            Log.d(TAG, "Altetra segments was saved to preferences: " + commaSeparatedSegments);
                         }
                     } else {
-                        Log.e(TAG, "Error saving segments to preferences: " + commaSeperatedSegments);
+                        Log.e(TAG, "Error saving segments to preferences: " + commaSeparatedSegments);
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class Tv2AltetraUtils {
      * Takes a {@link List} of segments, and parses them into a comma separated string.
      *
      * @param segments a {@link List} of segments as {@link String}.
-     * @return the {@link List} of segments as a comma seperated string.
+     * @return the {@link List} of segments as a comma separated string.
      */
     private String getCommaSeparatedSegments(@Nullable List<String> segments) {
         String commaSeparatedSegments = "";
@@ -120,7 +120,7 @@ public class Tv2AltetraUtils {
                 "t7HwEN53LLhXvrbu6pw2qUBkUaCaJymBeb7mqhhx"), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putString("altetra_segments", commaSeparatedSegments);
+        editor.putString(Tv2Altetra.ALTETRA_SEGMENTS, commaSeparatedSegments);
         // commit() writes synchronously and reports success. This runs from onPostExecute on the
         // main thread.
         return editor.commit();
@@ -136,7 +136,7 @@ public class Tv2AltetraUtils {
                 "t7HwEN53LLhXvrbu6pw2qUBkUaCaJymBeb7mqhhx"), Context.MODE_PRIVATE);
 
         // Null means segments have never been saved.
-        return preferences.getString("altetra_segments", null);
+        return preferences.getString(Tv2Altetra.ALTETRA_SEGMENTS, null);
     }
 
     /**
