@@ -19,9 +19,9 @@ public class DeCmsUtil {
         try {
             Object vocabulary = item.get("vocabularies");
             if (vocabulary instanceof JSONObject) {
-                JSONObject jVocabulaty = item.getJSONObject("vocabularies");
-                if (jVocabulaty.has("priority")) {
-                    JSONArray jPriorities = jVocabulaty.getJSONArray("priority");
+                JSONObject jVocabulary = item.getJSONObject("vocabularies");
+                if (jVocabulary.has("priority")) {
+                    JSONArray jPriorities = jVocabulary.getJSONArray("priority");
                     if (jPriorities.length() > 0) {
                         isBreaking = jPriorities.getString(0).equals("breaking");
                     }

@@ -47,5 +47,5 @@ public interface ISection extends IArticleCollection
 
     public boolean supportsPaging();
 
-    public String getLoadUrl(int count);
+    public String getLoadUrl(int offset);
 }

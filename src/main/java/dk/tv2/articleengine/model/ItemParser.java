@@ -19,7 +19,7 @@ public class ItemParser extends DataParser {
      * section type gives DeCms links. Always returns a list, which is empty when the array cannot
      * be parsed.
      */
-    public List<ISectionItem> parse(ISection section, InputStream content, int version) {
+    public List<ISectionItem> parse(ISection section, InputStream content, int offset) {
         List<ISectionItem> itemList = new ArrayList<ISectionItem>();
 
         String title, identifier, articleUrl, imgUrl;

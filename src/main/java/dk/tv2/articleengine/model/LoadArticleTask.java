@@ -31,9 +31,9 @@ public class LoadArticleTask extends AsyncTask<ISectionItem, Integer, IArticle>{
      * failure.
      */
     @Override
-        protected IArticle doInBackground(ISectionItem... arg0) {
+        protected IArticle doInBackground(ISectionItem... items) {
             // prepare parameters
-            ISectionItem item = arg0[0];
+            ISectionItem item = items[0];
             String theUrl = item.getLoadUrl();
 
             IArticle articleResult = null;

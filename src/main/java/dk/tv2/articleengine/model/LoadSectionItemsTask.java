@@ -34,12 +34,12 @@ public class LoadSectionItemsTask extends AsyncTask<ISection, Integer, List<ISec
     public static final String SECTION_OFFSET = "LoadSectionItemsTaskSECTION_OFFSET"; //Add this string to the intent to know for which offset   the broadcast is interested
     public static final String ITEM_COUNT = "LoadSectionItemsTaskITEM_COUNT"; //Add this string to the intent to know how many items were loaded
 
-    public void setOnSectionItemsLoadDoneListener(OnSectionItemsLoadDoneListener onArticlesLoadDoneListener) {
-        this.onSectionItemsLoadDoneListener = onArticlesLoadDoneListener;
+    public void setOnSectionItemsLoadDoneListener(OnSectionItemsLoadDoneListener onSectionItemsLoadDoneListener) {
+        this.onSectionItemsLoadDoneListener = onSectionItemsLoadDoneListener;
     }
 
     private final ISection section;
-    private final ISectionPrivate powerSection;
+    private final ISectionPrivate privateSection;
     private final int offset;
 
     private Context context;
@@ -52,7 +52,7 @@ public class LoadSectionItemsTask extends AsyncTask<ISection, Integer, List<ISec
     public LoadSectionItemsTask(Context context, ISection section, int offset){
         this.context=context;
         this.section=section;
-        this.powerSection = section instanceof ISectionPrivate ? (ISectionPrivate) section : null;
+        this.privateSection = section instanceof ISectionPrivate ? (ISectionPrivate) section : null;
         this.offset=offset;
     }
 
@@ -62,8 +62,8 @@ public class LoadSectionItemsTask extends AsyncTask<ISection, Integer, List<ISec
      */
     @Override
     protected void onPreExecute() {
-        if(powerSection!=null)
-            powerSection.setLoading(true);
+        if(privateSection!=null)
+            privateSection.setLoading(true);
 
         Intent beginLoadIntent = new Intent(ITEMSBEGINLOAD);
         beginLoadIntent.putExtra(SECTION_IDENTIFIER, section.getIdentifier());
@@ -72,7 +72,7 @@ public class LoadSectionItemsTask extends AsyncTask<ISection, Integer, List<ISec
     }
 
     @Override
-    protected List<ISectionItem> doInBackground(ISection... arg0) {
+    protected List<ISectionItem> doInBackground(ISection... sections) {
 
         // prepare parameters
         String theUrl = section.getLoadUrl(offset);
@@ -112,8 +112,8 @@ public class LoadSectionItemsTask extends AsyncTask<ISection, Integer, List<ISec
      */
     @Override
     protected void onPostExecute(List<ISectionItem> result) {
-        if(powerSection!=null)
-            powerSection.setLoading(false);
+        if(privateSection!=null)
+            privateSection.setLoading(false);
 
         if (result == null){
             if(onSectionItemsLoadDoneListener!=null)
@@ -127,8 +127,8 @@ public class LoadSectionItemsTask extends AsyncTask<ISection, Integer, List<ISec
         }else{
             // Items are stored before the listener and the broadcast run, so both can read them.
             // Offset 0 replaces the items (append false) and any later offset appends.
-            if(powerSection!=null)
-                powerSection.newItems(result, offset!=0);
+            if(privateSection!=null)
+                privateSection.newItems(result, offset!=0);
             if(onSectionItemsLoadDoneListener!=null)
                 onSectionItemsLoadDoneListener.onSectionItemsLoaded(section, offset, result.size());
 

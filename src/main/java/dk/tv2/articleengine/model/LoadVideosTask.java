@@ -34,10 +34,10 @@ public class LoadVideosTask extends AsyncTask<ArrayList<String>, Integer, ArrayL
      * opened or that yields no video is skipped without stopping the rest.
      */
     @Override
-    protected ArrayList<Video> doInBackground(ArrayList<String>... arg0) {
+    protected ArrayList<Video> doInBackground(ArrayList<String>... urlLists) {
 
         // prepare parameters
-        ArrayList<String> flashUrls = arg0[0];
+        ArrayList<String> flashUrls = urlLists[0];
         ArrayList<Video> videoResult = new ArrayList<Video>();
 
         VideoParser parser = new VideoParser();

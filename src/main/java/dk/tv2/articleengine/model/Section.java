@@ -121,8 +121,8 @@ final class Section implements ISection, ISectionPrivate {
      * The feed has no paging, so only offset 0 has a url.
      */
     @Override
-    public String getLoadUrl(int count) {
-        return count == 0 ? url : null;
+    public String getLoadUrl(int offset) {
+        return offset == 0 ? url : null;
     }
 
     @Override

@@ -121,25 +121,24 @@ final class SectionItem implements ISectionItem {
 	}
 	
 	/**
-	 * type chooses the feed. Type 1 puts the identifier in the URL as is, and type 2 passes it
-	 * through sha1Hash first. Any other type URL-encodes it inside a braced filter value.
+	 * type chooses the feed. An I2 link puts the identifier in the URL as is, and a DeCms link passes
+	 * it through sha1Hash first. Any other type URL-encodes it inside a braced filter value.
 	 */
 	@Override
 	public String getLoadUrl() {
 		
 		String url = null;
-		String v2Id = identifier;
 		switch(type){
-			case 1:
-				url = "http://rss.newsfeed.example/mobil/get.php/article_id-"+v2Id+"/detaillevel-contentext.xml";
+			case SECTIONITEM_I2_LINK:
+				url = "http://rss.newsfeed.example/mobil/get.php/article_id-"+identifier+"/detaillevel-contentext.xml";
 				break;
-			case 2:
-				url="https://docs-api.newsfeed.example/document/"+sha1Hash(v2Id)+"?access_token=YOUR_ACCESS_TOKEN";
+			case SECTIONITEM_DECMS_LINK:
+				url="https://docs-api.newsfeed.example/document/"+sha1Hash(identifier)+"?access_token=YOUR_ACCESS_TOKEN";
 				break;
 			default:
 				String paramStr = null;
 				try {
-					paramStr = URLEncoder.encode("{air_time}{"+v2Id+"}", "utf-8");
+					paramStr = URLEncoder.encode("{air_time}{"+identifier+"}", "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -221,24 +220,24 @@ final class SectionItem implements ISectionItem {
 
 		if (this.timeLabel != null) return this.timeLabel;
 
-		int endDate = timeDiffSeconds();
+		int seconds = timeDiffSeconds();
 		int min = 0;
 		int h= 0;
 		int days = 0;
 		StringBuilder timeString = new StringBuilder();
 
-		if (endDate > 59)
-			min = endDate/60;
+		if (seconds > 59)
+			min = seconds/60;
 
 		if (min > 59)
-			h = endDate/3600;
+			h = seconds/3600;
 
 		if (h > 23)
-			days = endDate/86400;
+			days = seconds/86400;
 
-		if (endDate < 60){
-			timeString.append(endDate).append(" sekund");
-			if (endDate > 1)
+		if (seconds < 60){
+			timeString.append(seconds).append(" sekund");
+			if (seconds > 1)
 				timeString.append("er");
 		}else if (min < 60){
 			timeString.append(min).append(" min");

@@ -33,7 +33,7 @@ public class ItemParserTest {
 
     @Test
     public void newsGiveDeCmsLinks() {
-        List<ISectionItem> news = parse(3, "[{\"title\":\"Storm\",\"identifier\":\"d1\",\"url\":\"u\","
+        List<ISectionItem> news = parse(ISection.SECTION_DRUPAL_TAXONOMY, "[{\"title\":\"Storm\",\"identifier\":\"d1\",\"url\":\"u\","
                 + "\"modified\":1797447600,\"is_breaking\":true,\"small_teaser_image\":\"i\"},"
                 + "{\"title\":\"Uden billede\",\"identifier\":\"d2\",\"url\":\"u\",\"modified\":1,\"is_breaking\":false},"
                 + "{\"title\":\"Sne\",\"identifier\":\"d3\",\"url\":\"u\",\"modified\":1,\"is_breaking\":false,"
@@ -49,6 +49,6 @@ public class ItemParserTest {
     @Test
     public void anEmptyBodyGivesNoItems() {
         assertEquals(0, parse(ISection.SECTION_WEATHER_CLIPS, "").size());
-        assertEquals(0, parse(3, "").size());
+        assertEquals(0, parse(ISection.SECTION_DRUPAL_TAXONOMY, "").size());
     }
 }
