@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +98,7 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 	private synchronized void resetEmbeddedViewsPosition() {
 		Iterator<Entry<String, EmbedViewContainer>> itForResize = placedPlaceholderViewMap.entrySet().iterator();
 		while (itForResize.hasNext()) {
-			Entry<String, EmbedViewContainer> pairs = (Entry<String, EmbedViewContainer>) itForResize.next();
+			Entry<String, EmbedViewContainer> pairs = itForResize.next();
 			// asks the script for a position update
 			pairs.getValue().needsPosition = true;
 		}
@@ -120,7 +119,7 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 
 		Iterator<Entry<String, EmbedViewContainer>> itForCheck = placedPlaceholderViewMap.entrySet().iterator();
 		while (itForCheck.hasNext()) {
-			Entry<String, EmbedViewContainer> pairs = (Entry<String, EmbedViewContainer>)itForCheck.next();
+			Entry<String, EmbedViewContainer> pairs = itForCheck.next();
 			if (pairs.getValue().needsPosition || pairs.getValue().needsResize) {
 				return true;
 			}
@@ -155,13 +154,13 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 		// Set all sizes
 		Iterator<Entry<String, EmbedViewContainer>> itForResize = placedPlaceholderViewMap.entrySet().iterator();
 		while (itForResize.hasNext()) {
-			Entry<String, EmbedViewContainer> pairs = (Entry<String, EmbedViewContainer>) itForResize.next();
+			Entry<String, EmbedViewContainer> pairs = itForResize.next();
 			String placeholder = pairs.getKey();
 			EmbedViewContainer container = pairs.getValue();
 
 			if (container.needsResize) {
 				container.needsResize = false;
-				int height = (int)((int)container.getHeight() / density);
+				int height = (int)(container.getHeight() / density);
 				js += "$('" + placeholder + "').css({'height':'" + height
 						+ "px'});";
 			}
@@ -170,7 +169,7 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 		// Get the position of the next element
 		Iterator<Entry<String, EmbedViewContainer>> itForPosition = placedPlaceholderViewMap.entrySet().iterator();
 		while (itForPosition.hasNext()) {
-			Entry<String, EmbedViewContainer> pairs = (Entry<String, EmbedViewContainer>) itForPosition.next();
+			Entry<String, EmbedViewContainer> pairs = itForPosition.next();
 			String placeholder = pairs.getKey();
 			EmbedViewContainer container = pairs.getValue();
 
@@ -197,7 +196,7 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 	private synchronized void addQueuedEmbeddedViews() {
 		Iterator<Entry<String, View>> itForAdding = queuedPlaceholderViewMap.entrySet().iterator();
 		while (itForAdding.hasNext()) {
-			Entry<String, View> pairs = (Entry<String, View>) itForAdding.next();
+			Entry<String, View> pairs = itForAdding.next();
 			EmbedViewContainer container = new EmbedViewContainer(getActivity());
 
 			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0);
@@ -330,13 +329,13 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 		}
 	}
 
-	private String correctArticleImglinks(String _article) {
+	private String correctArticleImglinks(String body) {
 		
 		// Replaces each t2embedr image link with an inline image followed by its own link text as
 		// caption
 		String pattern = "<a class=\"[t2embedr_uri t2embedr_image_uri|t2embedr_image_uri t2embedr_uri|t2embedr_uri|t2embedr_image_uri]+\" href=\"([A-Za-z\u00c5\u00d8\u00c6\u00e5\u00f8\u00e60-9-_/.:]+)\">((?:(?!</a>).)*[a-zA-Z\u00e6\u00f8\u00e5\u00c6\u00d8\u00c5&;<>/.]+[\\s]*)</a>";
 		
-		String articleBody = _article.replaceAll(pattern, "<img class='t2embedr_uri t2embedr_image_uri' src='$1'><em>$2</em>");
+		String articleBody = body.replaceAll(pattern, "<img class='t2embedr_uri t2embedr_image_uri' src='$1'><em>$2</em>");
 		articleBody = articleBody.replace(".editorial", "");
 		System.out.println(articleBody);
 			return articleBody;
@@ -354,8 +353,7 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 				double jsWidth = webviewWidth
 						/ (logicalDensity / 160) - 40;
 				int width = (int) jsWidth;
-				int height = (int) (((double) width)
-						/ ((double) 280) * ((double) 190));
+				int height = (int) ((double) width / 280 * 190);
 				sb.append("<div style=\"width:");
 				sb.append(width);
 				sb.append("px;height:");
@@ -420,8 +418,8 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 		if (loadTracker != null) {
 			loadTracker.setBeginLoad(item);
 		}
-		// Items of type 4 are parsed directly instead of being loaded
-		if (item.getType() == 4) {
+		// Beep articles are parsed directly instead of being loaded
+		if (item.getType() == ISectionItem.SECTIONITEM_BEEP_ARTICLE) {
 			renderArticle(new ArticleParser().parse(item, null));
 		} else {
 
@@ -452,9 +450,6 @@ public class ArticleFragment extends MyWebViewFragment implements IArticleFragme
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		_dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
 
-		Display display = getActivity().getWindowManager().getDefaultDisplay();
-		DisplayMetrics outMetrics = new DisplayMetrics();
-		display.getMetrics(outMetrics);
 		density = getResources().getDisplayMetrics().density;
 
 		webView = getWebView();

@@ -9,9 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,8 +145,8 @@ public class ChromelessArticleFragment extends MyWebViewFragment implements IArt
 		if (loadTracker != null) {
 			loadTracker.setBeginLoad(item);
 		}
-		// Items of type 4 are parsed directly instead of being loaded
-		if (item.getType() == 4) {
+		// Beep articles are parsed directly instead of being loaded
+		if (item.getType() == ISectionItem.SECTIONITEM_BEEP_ARTICLE) {
 			renderArticle(new ArticleParser().parse(item, null));
 		} else {
 
@@ -185,10 +183,6 @@ public class ChromelessArticleFragment extends MyWebViewFragment implements IArt
 
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		_dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
-
-		Display display = getActivity().getWindowManager().getDefaultDisplay();
-		DisplayMetrics outMetrics = new DisplayMetrics();
-		display.getMetrics(outMetrics);
 
 		WebView webView = getWebView();
 		webView.getSettings().setJavaScriptEnabled(true);

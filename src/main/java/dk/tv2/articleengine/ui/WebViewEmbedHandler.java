@@ -2,9 +2,7 @@ package dk.tv2.articleengine.ui;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -84,9 +82,6 @@ public class WebViewEmbedHandler {
 	 * Scale factor between CSS pixels and physical pixels.
 	 */
 	private float getDensity() {
-		Display display = activity.getWindowManager().getDefaultDisplay();
-		DisplayMetrics outMetrics = new DisplayMetrics();
-		display.getMetrics(outMetrics);
 		return activity.getResources().getDisplayMetrics().density;
 	}
 
@@ -352,8 +347,6 @@ public class WebViewEmbedHandler {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (_isDoneAddingAds) {
-				}
 				resetEmbeddedViewsPosition();
 				updateEmbeddedViews();
 				_goAgain = true;

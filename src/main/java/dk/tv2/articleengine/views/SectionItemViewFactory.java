@@ -59,7 +59,7 @@ public class SectionItemViewFactory {
 
             // Visibility is set both ways for the same reuse reason. The tag is hidden when the
             // item has no video.
-            View videoTagElement = (View) rowView.findViewById(R.id.videotag);
+            View videoTagElement = rowView.findViewById(R.id.videotag);
             if (videoTagElement != null){
                 if (sectionItem.isHasVideo()){
                     videoTagElement.setBackgroundResource(R.drawable.videotag);
