@@ -83,7 +83,7 @@ public class MapActivity extends BaseActivity implements IMapChangeListener {
 
         // The water temperature tab is added only when temperatures are already loaded. Without
         // it, every later tab moves one position to the left.
-        if (WaterTempManager.sharedManger().getWaterTemps() != null && WaterTempManager.sharedManger().getWaterTemps().length > 0) {
+        if (WaterTempManager.sharedManager().getWaterTemps() != null && WaterTempManager.sharedManager().getWaterTemps().length > 0) {
             configureTabbar(true);
         } else {
             configureTabbar(false);

@@ -25,7 +25,7 @@ public class VejretApplication extends Application {
         singleton = this;
 
         // start loading water temps:
-        WaterTempManager.sharedManger().beginLoad();
+        WaterTempManager.sharedManager().beginLoad();
     }
 
     public boolean isTablet() {

@@ -527,7 +527,7 @@ public class WeatherListAdapter extends BaseAdapter {
         temp.setText(Integer.toString(temperature).concat("°"));
 
         TextView symbolText = (TextView) view.findViewById(R.id.currentSymbolName);
-        symbolText.setText(forecast.getSymbolDesceription());
+        symbolText.setText(forecast.getSymbolDescription());
 
         TextView wind = (TextView) view.findViewById(R.id.currentWind);
         wind.setText(getWindString(forecast));
@@ -535,7 +535,7 @@ public class WeatherListAdapter extends BaseAdapter {
         TextView waterTempLabel = (TextView) view.findViewById(R.id.waterTempLabel);
         ImageView imageView = (ImageView) view.findViewById(R.id.waterTempImage);
         WaterTemp waterTemp =
-                WaterTempManager.sharedManger().getWaterTempForGeonameId(
+                WaterTempManager.sharedManager().getWaterTempForGeonameId(
                         currentToponym.getGeonameId());
 
         // The water-temperature label and icon are hidden when the current geonameid has no

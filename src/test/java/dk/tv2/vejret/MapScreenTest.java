@@ -62,7 +62,7 @@ public class MapScreenTest {
     /** Starts the app, waits for the water temperatures and opens the map by the map action. */
     private void openMap() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Waits.until(() -> WaterTempManager.sharedManger().getWaterTemps() != null);
+        Waits.until(() -> WaterTempManager.sharedManager().getWaterTemps() != null);
         main.getWindow().getDecorView().findViewById(R.id.menu_map).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();

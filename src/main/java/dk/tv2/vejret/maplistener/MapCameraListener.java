@@ -23,8 +23,6 @@ import dk.tv2.vejret.model.overlays.IMapChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 /**
  * Reloads annotations once the camera settles, turns them into markers, and keeps marker to
  * toponym links for clicks.
@@ -49,9 +47,9 @@ public class MapCameraListener implements MakeWeatherMarkersTask.IMakeWeatherMar
 		// Registered while started, once: DONE starts marker building, FAILED ends the load.
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
 		LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
-				  new IntentFilter("LoadMapAnnotationsTaskFAILED"));
+				  new IntentFilter(LoadMapAnnotationsTask.FAILED));
 		LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
-				new IntentFilter("LoadMapAnnotationsTaskDONE"));
+				new IntentFilter(LoadMapAnnotationsTask.DONE));
 
 		// Message 44 debounces loads: dropping any pending one before posting means a burst of
 		// changes gives one load, 500 ms after the last.
@@ -118,7 +116,7 @@ public class MapCameraListener implements MakeWeatherMarkersTask.IMakeWeatherMar
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(
-					"LoadMapAnnotationsTaskDONE")) {
+					LoadMapAnnotationsTask.DONE)) {
 				makeWeatherMarkers();
 			} else {
 				// A failed load ends like a finished one, so a waiting request still starts.

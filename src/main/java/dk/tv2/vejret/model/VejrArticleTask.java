@@ -66,8 +66,7 @@ public class VejrArticleTask extends AsyncTask<String, Void, ISection> {
                 int type = Integer.parseInt(vejrSection.getString("type"));
                 String optionsData = vejrSection.getString("options");
                 SectionFactory sectionFactory = new SectionFactory();
-                ISection section = sectionFactory.createSection(title, identifier, articleUrl, type, optionsData);
-                return section;
+                return sectionFactory.createSection(title, identifier, articleUrl, type, optionsData);
             }
         } catch (JSONException e) {
             Log.d(TAG, "Could not get Vejr section data", e);

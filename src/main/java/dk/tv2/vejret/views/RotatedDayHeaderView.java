@@ -2,6 +2,7 @@ package dk.tv2.vejret.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Region;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -21,7 +22,7 @@ public class RotatedDayHeaderView extends TextView {
 	public RotatedDayHeaderView(Context context, String dayName) {
 		super(context);
 		offset = calcOffset(context);
-		setTextColor(0xFFFFFFFF);
+		setTextColor(Color.WHITE);
 		setText(dayName);
 	}
 

@@ -34,7 +34,7 @@ public class LoadMapAnnotationsTask extends MyTaskBase<Integer, Integer, Weather
     }
 
     @Override
-    protected WeatherAnnotation[] doInBackground(Integer... arg0) {
+    protected WeatherAnnotation[] doInBackground(Integer... params) {
         WeatherAnnotation[] annotations = null;
 
         // annotations stays null unless a loader runs, and onPostExecute treats null as failure.
@@ -54,7 +54,7 @@ public class LoadMapAnnotationsTask extends MyTaskBase<Integer, Integer, Weather
      * request.
      */
     private WeatherAnnotation[] loadWaterTemperatureAnnotations() {
-        WaterTemp[] waterTemps = WaterTempManager.sharedManger().getWaterTemps();
+        WaterTemp[] waterTemps = WaterTempManager.sharedManager().getWaterTemps();
         List<WeatherAnnotation> annotations = new ArrayList<WeatherAnnotation>();
         for (WaterTemp waterTemp : waterTemps) {
             try {

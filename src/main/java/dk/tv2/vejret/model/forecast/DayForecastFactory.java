@@ -20,7 +20,7 @@ public class DayForecastFactory {
      * Builds one DayForecast per array entry and skips entries that fail to parse. The result can
      * be shorter than days, so its indexes need not match the input's.
      */
-    public ArrayList<DayForecast> createHourForecastList(JSONArray days) {
+    public ArrayList<DayForecast> createDayForecastList(JSONArray days) {
         ArrayList<DayForecast> forecasts = new ArrayList<DayForecast>();
         for(int i = 0; i < days.length (); i++){
             DayForecast forecast = createDayForecast(days, i);

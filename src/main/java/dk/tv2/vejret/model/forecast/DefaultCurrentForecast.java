@@ -17,7 +17,7 @@ final class DefaultCurrentForecast extends AbstractForecast implements CurrentFo
 		this.temperature = (float) data.getDouble("temperature");
 	}
 
-	public String getSymbolDesceription() {
+	public String getSymbolDescription() {
 		return this.symbolDescription;
 	}
 

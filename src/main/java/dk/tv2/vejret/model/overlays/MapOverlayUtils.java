@@ -14,7 +14,7 @@ public class MapOverlayUtils {
 	 * from the data set's center and delta values.
 	 * 
 	 */
-	public static LatLngBounds makeOptions(final OverlayDataSet dataSet) {
+	public static LatLngBounds makeBounds(final OverlayDataSet dataSet) {
 		
 		// Deltas are half-extents. For example, center latitude 56.0 with delta 2.0 gives a south
 		// edge of 54.0 and a north edge of 58.0.
@@ -26,9 +26,7 @@ public class MapOverlayUtils {
 				(dataSet.getMeta().getCenterLat()+dataSet.getMeta().getDeltaLat()),
 				(dataSet.getMeta().getCenterLon()+dataSet.getMeta().getDeltaLon()));
 		
-		final LatLngBounds latLngBounds = new LatLngBounds(southWest, northEast); 
-		
-		return latLngBounds;		
+		return new LatLngBounds(southWest, northEast);
 	}
 
 	public static String makeReadableTimestamp(final String dateTimeString) {

@@ -30,7 +30,7 @@ public class OverlayDataSet {
     }
 
     /**
-     * The center plus or minus each delta gives the overlay's corners in makeOptions.
+     * The center plus or minus each delta gives the overlay's corners in makeBounds.
      */
     public class OverlayMeta {
         private  double    centerLat;

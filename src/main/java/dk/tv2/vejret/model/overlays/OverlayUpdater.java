@@ -65,7 +65,7 @@ class OverlayUpdater implements Runnable {
 
 					final GroundOverlayOptions options = new GroundOverlayOptions();
 					options.image(BitmapDescriptorFactory.fromBitmap(bitmap));
-					options.positionFromBounds(MapOverlayUtils.makeOptions(dataSet));
+					options.positionFromBounds(MapOverlayUtils.makeBounds(dataSet));
 					options.transparency(0.5f);
 
 					// Check if we are still alive, otherwise don't do anything.

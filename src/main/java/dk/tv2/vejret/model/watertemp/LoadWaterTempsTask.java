@@ -38,11 +38,11 @@ public class LoadWaterTempsTask extends AsyncTask< Integer, Integer, WaterTemp[]
 		String json_string = HttpHelp.getString(url);
 		if (json_string != null) {
 			try {
-				JSONObject daysobj = new JSONObject(json_string);
-				JSONArray daysarray = daysobj.getJSONArray("seaTemperatures");
+				JSONObject answer = new JSONObject(json_string);
+				JSONArray seaTemperatures = answer.getJSONArray("seaTemperatures");
 				List<WaterTemp> _watertemps = new ArrayList<WaterTemp>();
-				for (int i = 0; i<daysarray.length();i++) {
-					JSONObject wt = daysarray.getJSONObject(i);
+				for (int i = 0; i<seaTemperatures.length();i++) {
+					JSONObject wt = seaTemperatures.getJSONObject(i);
 					WaterTemp w = null;
 					// An entry with a missing or mistyped field is dropped, not fatal to the whole
 					// list.

@@ -8,7 +8,7 @@ public final class WaterTempManager {
 	/**
 	 * Created lazily on first call, with no locking.
 	 */
-	public static WaterTempManager sharedManger() {
+	public static WaterTempManager sharedManager() {
 		if (_sharedManager == null) {
 			_sharedManager = new WaterTempManager();
 		}

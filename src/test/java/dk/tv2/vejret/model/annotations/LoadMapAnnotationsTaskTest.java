@@ -57,9 +57,9 @@ public class LoadMapAnnotationsTaskTest {
 
     @Test
     public void waterReadingsAreTheFirstTenInsideTheRegion() throws Exception {
-        Waits.until(() -> WaterTempManager.sharedManger().getWaterTemps() != null);
+        Waits.until(() -> WaterTempManager.sharedManager().getWaterTemps() != null);
         List<String> firstTen = new ArrayList<>();
-        for (WaterTemp reading : WaterTempManager.sharedManger().getWaterTemps()) {
+        for (WaterTemp reading : WaterTempManager.sharedManager().getWaterTemps()) {
             if (firstTen.size() < 10) {
                 firstTen.add(reading.getName());
             }

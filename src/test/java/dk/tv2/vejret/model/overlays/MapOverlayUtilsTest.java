@@ -31,7 +31,7 @@ public class MapOverlayUtilsTest {
     public void boundsAreCentrePlusMinusDeltas() {
         OverlayDataSet dataSet = new Gson().fromJson(
                 "{meta:{centerLat:56.0,centerLon:11.0,deltaLat:2.0,deltaLon:4.5}}", OverlayDataSet.class);
-        LatLngBounds bounds = MapOverlayUtils.makeOptions(dataSet);
+        LatLngBounds bounds = MapOverlayUtils.makeBounds(dataSet);
         assertEquals(54.0, bounds.southwest.latitude, 1e-9);
         assertEquals(6.5, bounds.southwest.longitude, 1e-9);
         assertEquals(58.0, bounds.northeast.latitude, 1e-9);
