@@ -176,35 +176,34 @@ public class PollenFragment extends DialogFragment {
 
             RecyclerView.ViewHolder viewHolder = null;
 
-            // view types: 0 data, 1 ad, 2 header, 3 source, 4 title
             switch (viewType) {
-                case 1:
+                case PollenUtil.AD_VIEW:
 
                     View adView = LayoutInflater.from(mContext).inflate(R.layout.pollen_recycler_ad, viewGroup, false);
                     viewHolder = new AdViewHolder(adView, mContext);
 
                     break;
-                case 0:
+                case PollenUtil.DATA_VIEW:
 
                     View dataView = LayoutInflater.from(mContext).inflate(R.layout.pollen_recycler_data, viewGroup, false);
                     viewHolder = new DataViewHolder(dataView);
 
                     break;
-                case 4:
+                case PollenUtil.TITLE_VIEW:
 
                     View titleView = LayoutInflater.from(mContext).inflate(R.layout.pollen_recycler_title, viewGroup, false);
                     viewHolder = new TitleViewHolder(titleView);
 
                     break;
 
-                case 2:
+                case PollenUtil.HEADER_VIEW:
 
                     View headerView = LayoutInflater.from(mContext).inflate(R.layout.pollen_recycler_header, viewGroup, false);
                     viewHolder = new HeaderViewHolder(headerView);
 
                     break;
 
-                case 3:
+                case PollenUtil.SOURCE_VIEW:
 
                     View sourceView = LayoutInflater.from(mContext).inflate(R.layout.pollen_recycler_source, viewGroup, false);
                     viewHolder = new SourceViewHolder(sourceView);

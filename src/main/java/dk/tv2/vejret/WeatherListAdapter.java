@@ -22,6 +22,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import dk.releaze.android.tv2vejret.R;
 import dk.tv2.articleengine.model.ISection;
 import dk.tv2.articleengine.model.ISectionItem;
+import dk.tv2.articleengine.model.LoadSectionItemsTask;
 import dk.tv2.articleengine.views.HeaderViewFactory;
 import dk.tv2.articleengine.views.SectionItemViewFactory;
 import dk.tv2.articleengine.views.SectionReadMoreViewFactory;
@@ -110,7 +111,7 @@ public class WeatherListAdapter extends BaseAdapter {
                 new IntentFilter("LoadDayWeatherTaskDONE"));
 
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
-                new IntentFilter("LoadSectionItemsTaskITEMSLOADED"));
+                new IntentFilter(LoadSectionItemsTask.ITEMSLOADED));
 
         this.currentToponym = currentToponym;
 
@@ -147,14 +148,14 @@ public class WeatherListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Items are not exposed here. Callers use getSectionItem for clickable article rows.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -210,12 +211,12 @@ public class WeatherListAdapter extends BaseAdapter {
         IndexPath sectionRow = getSectionIndex(position);
         WeatherSectionRow row = sections[sectionRow.getSection()].getRow(sectionRow.getRow());
 
-        // Row type 2 maps to a view type by section index. A content row in any section other than
+        // A content row maps to a view type by section index. One in any section other than
         // summary, days, clips or articles falls through to -1.
         switch (row.getType()) {
-            case 1: // header
+            case WeatherSectionRow.HEADER:
                 return HEADER_VIEW_ID;
-            case 2: { // content
+            case WeatherSectionRow.CONTENT: {
                 switch (sectionRow.getSection()) {
                     case SUMMARY_INDEX:
                         return SUMMARY_VIEW_ID;
@@ -227,13 +228,13 @@ public class WeatherListAdapter extends BaseAdapter {
                 }
                 break;
             }
-            case 3: // read more
+            case WeatherSectionRow.READMORE:
                 return READMORE_VIEW_ID;
-            case 4: // button
+            case WeatherSectionRow.BUTTON:
                 return BUTTON_ID;
-            case 5: // top ad
+            case WeatherSectionRow.AD_TOP:
                 return AD_ID_TOP;
-            case 6: // mid ad
+            case WeatherSectionRow.AD_MID:
                 return AD_ID_MID;
         }
         return -1;
@@ -251,11 +252,11 @@ public class WeatherListAdapter extends BaseAdapter {
 
         View view = null;
         switch (row.getType()) {
-            case 1: // header
+            case WeatherSectionRow.HEADER:
                 view = headerViewFactory.makeHeaderView(convertView, parent,
                         sections[sectionRow.getSection()].getHeaderTitle());
                 break;
-            case 2: // content
+            case WeatherSectionRow.CONTENT:
                 switch (sectionRow.getSection()) {
                     case SUMMARY_INDEX:
                         view = renderSummaryRow(convertView, parent);
@@ -283,11 +284,11 @@ public class WeatherListAdapter extends BaseAdapter {
                         break;
                 }
                 break;
-            case 3: // read more
+            case WeatherSectionRow.READMORE:
                 view = sectionReadMoreViewFactory.makeSectionReadMoreViewFromString(convertView,
                         parent, sections[sectionRow.getSection()].getReadMoreTitle());
                 break;
-            case 4: // button
+            case WeatherSectionRow.BUTTON:
                 // The button label is set only when the view is inflated. A recycled view already
                 // carries the label and is returned as it is.
                 if (convertView == null) {
@@ -303,7 +304,7 @@ public class WeatherListAdapter extends BaseAdapter {
 
                 }
                 break;
-            case 5: // top ad
+            case WeatherSectionRow.AD_TOP:
                 // An ad request is made only for a newly inflated ad view. A recycled ad view
                 // keeps its loaded ad, so scrolling does not trigger new requests.
                 if (convertView == null) {
@@ -321,7 +322,7 @@ public class WeatherListAdapter extends BaseAdapter {
                     mAdView.setAdListener(new CustomAdListener(adLayout));
 
                     PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
-                            .addCustomTargeting("CxSegments", cxSegments)
+                            .addCustomTargeting(Tv2Altetra.ALTETRA_SEGMENT_IDENTIFIER, cxSegments)
                             .build();
                     mAdView.loadAd(adRequest);
                     view = v;
@@ -329,7 +330,7 @@ public class WeatherListAdapter extends BaseAdapter {
                     view = convertView;
                 }
                 break;
-            case 6: // mid ad
+            case WeatherSectionRow.AD_MID:
                 if (convertView == null) {
 
                     /* Inflates layout for mid ad */
@@ -343,7 +344,7 @@ public class WeatherListAdapter extends BaseAdapter {
                     mAdView.setAdListener(new CustomAdListener(adLayout));
 
                     PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
-                            .addCustomTargeting("CxSegments", cxSegments)
+                            .addCustomTargeting(Tv2Altetra.ALTETRA_SEGMENT_IDENTIFIER, cxSegments)
                             .build();
                     mAdView.loadAd(adRequest);
 
@@ -495,7 +496,7 @@ public class WeatherListAdapter extends BaseAdapter {
         return view;
     }
 
-    private void renderForecastMetaInfo(View view, ForecastMetaInfo meta, double d) {
+    private void renderForecastMetaInfo(View view, ForecastMetaInfo meta, double maxUv) {
         TextView currentDay = (TextView) view.findViewById(R.id.currentDay);
         currentDay.setText(capitalize(dateRenderer.weekday(meta.getStartTime())));
 
@@ -510,7 +511,7 @@ public class WeatherListAdapter extends BaseAdapter {
 
         TextView uvTime = (TextView) view.findViewById(R.id.uvSymbol);
         // The maximum UV value is rounded to the nearest integer, so 3.5 shows as "UV op til 4".
-        int uvInt = (int) Math.round(d);
+        int uvInt = (int) Math.round(maxUv);
         uvTime.setText("UV op til " + Integer.toString(uvInt));
     }
 
@@ -636,14 +637,13 @@ public class WeatherListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only a read-more row (type 3) yields its section index. Any other row gives -1.
+     * Only a read-more row yields its section index. Any other row gives -1.
      */
     public int getSectionIndexToExpand(int position) {
 
         IndexPath sectionRow = getSectionIndex(position);
         WeatherSectionRow row = sections[sectionRow.getSection()].getRow(sectionRow.getRow());
-        // row type 3 is a "read more" row
-        if (row.getType() == 3) {
+        if (row.getType() == WeatherSectionRow.READMORE) {
             return sectionRow.getSection();
 
         } else {
@@ -662,9 +662,8 @@ public class WeatherListAdapter extends BaseAdapter {
         int contentRow =
                 sections[sectionRow.getSection()].rowIndexToContentIndex(sectionRow.getRow());
 
-        // row type 2 is a content row
         if ((sectionRow.getSection() == CLIPS_INDEX || sectionRow.getSection() == ARTICLES_INDEX)
-                && row.getType() == 2) {
+                && row.getType() == WeatherSectionRow.CONTENT) {
             return sectionRow.getSection() == CLIPS_INDEX ? clipsSection.get(contentRow)
                     : weatherSection.get(contentRow);
         } else {
@@ -750,12 +749,12 @@ public class WeatherListAdapter extends BaseAdapter {
                 return;
             }
 
-            if (intent.getAction().equals("LoadSectionItemsTaskITEMSLOADED")) {
+            if (intent.getAction().equals(LoadSectionItemsTask.ITEMSLOADED)) {
 
                 // A missing identifier extra defaults to 0, which is then compared against both
                 // sections' identifiers.
                 int identifier =
-                        intent.getIntExtra("LoadSectionItemsTaskSECTION_IDENTIFIER", 0);
+                        intent.getIntExtra(LoadSectionItemsTask.SECTION_IDENTIFIER, 0);
 
                 if (identifier == clipsSection.getIdentifier()) {
                     // The clips section starts with at most one row and the articles section with

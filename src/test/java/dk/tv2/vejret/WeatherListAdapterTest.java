@@ -29,9 +29,9 @@ public class WeatherListAdapterTest {
     public void reloadReplacesItemsAndReadMoreStaysWithoutArticlesSection() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ISection clips = new SectionFactory().createSection("Vejret fra TV", 99,
-                "http://app-backend.weather-clips.example/vejret/clips/v1/", 7, "title_timelabel");
+                "http://app-backend.weather-clips.example/vejret/clips/v1/", ISection.SECTION_WEATHER_CLIPS, "title_timelabel");
         ISection news = new SectionFactory().createSection("Vejret", 2101,
-                "http://app-backend.example/vejret/news/v1/vejr", 3, "title_timelabel");
+                "http://app-backend.example/vejret/news/v1/vejr", ISection.SECTION_DRUPAL_TAXONOMY, "title_timelabel");
         WeatherListAdapter adapter = new WeatherListAdapter(context, SearchTest.place(1, "A"), news, clips);
         new LoadSectionItemsTask(context, clips, 0).execute(clips);
         new LoadSectionItemsTask(context, news, 0).execute(news);

@@ -114,7 +114,7 @@ public class PollenPart {
                 vh.adView.setAdListener(new CustomAdListener(vh.adContainer));
                 final List<String> altetraSegments = Tv2Altetra.fetchSegments(vh.context);
                 final PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
-                        .addCustomTargeting("CxSegments", altetraSegments).build();
+                        .addCustomTargeting(Tv2Altetra.ALTETRA_SEGMENT_IDENTIFIER, altetraSegments).build();
                 vh.adView.loadAd(adRequest);
                 isInitialized = true;
             }
