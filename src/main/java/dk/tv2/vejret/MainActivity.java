@@ -44,6 +44,7 @@ import dk.tv2.articleengine.model.SectionFactory;
 import dk.tv2.articleengine.ui.IArticleFragment;
 import dk.tv2.lifecycle.LifeCycleRequest;
 import dk.tv2.tv2cxense.Tv2Altetra;
+import dk.tv2.vejret.maplistener.MapCameraListener;
 import dk.tv2.vejret.model.DataHolder;
 import dk.tv2.vejret.model.LoadCurrentWeatherTask;
 import dk.tv2.vejret.model.LoadDayWeatherTask;
@@ -137,7 +138,7 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 		super.onCreate(savedInstanceState);
 
 		// If lower than Android 4
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             configureTopOlderAndroid(); // Hides the title bar on older
 											// android
         }
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 				} else {
 					ISectionItem sectionItem = listAdapter.getSectionItem(pos);
 					if (sectionItem != null) {
-						if (sectionItem.getType() == 5) {
+						if (sectionItem.getType() == ISectionItem.SECTIONITEM_MPX_CLIP) {
 							// SMIL clips
 							loadAndPlaySMIL(sectionItem);
 						} else {
@@ -250,7 +251,7 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 		LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
 			    new IntentFilter("LoadNearbyToponymTaskDONE"));
 		LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
-				new IntentFilter("MapCameraListenerNEWTOPONYM"));
+				new IntentFilter(MapCameraListener.NEWTOPONYM));
 		LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
 				new IntentFilter("LoadCurrentWeatherTaskDONE"));
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
@@ -260,7 +261,7 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 
 	private void createClipsSection() {
 		String feedUrl = "http://app-backend.weather-clips.example/vejret/clips/v1/";
-		clipsSection = new SectionFactory().createSection("Vejret fra TV", 99, feedUrl, 7,"title_timelabel");
+		clipsSection = new SectionFactory().createSection("Vejret fra TV", 99, feedUrl, ISection.SECTION_WEATHER_CLIPS,"title_timelabel");
 	}
 	
 	private void createWeatherSection() {		
@@ -455,7 +456,7 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
     public boolean onCreateOptionsMenu(Menu menu) {
     	
     	// The menu with a search item is used only on API 14 and up.
-    	if (Build.VERSION.SDK_INT >= 14) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getMenuInflater().inflate(R.menu.searchmenu, menu);	
     	}
     	else {
@@ -515,7 +516,7 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 			if (intent.getAction().equals("LoadNearbyToponymTaskDONE")) {
 				setNewToponym(DataHolder.getInstance(context).getNearbyToponym(),true);
 			}
-			if (intent.getAction().equals("MapCameraListenerNEWTOPONYM")) {
+			if (intent.getAction().equals(MapCameraListener.NEWTOPONYM)) {
 				setNewToponym(DataHolder.getInstance(context).getNewMapToponym(),true);
 			}
 			
@@ -576,7 +577,7 @@ public class MainActivity extends BaseActivity implements VejrArticleTask.VejrAr
 	}
 
 	@Override
-	public void mapContextChanged(@Nullable String cameraContext, @NonNull Boolean cameraAtLocation) {
+	public void mapContextChanged(@Nullable String timeStamp, @NonNull Boolean showDate) {
 
 	}
 

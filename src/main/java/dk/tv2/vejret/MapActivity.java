@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import dk.releaze.android.tv2vejret.R;
+import dk.tv2.vejret.maplistener.MapCameraListener;
 import dk.tv2.vejret.model.annotations.WeatherAnnotation;
 import dk.tv2.vejret.model.overlays.IMapChangeListener;
 import dk.tv2.vejret.model.overlays.MapOverlayUtils;
@@ -70,14 +71,14 @@ public class MapActivity extends BaseActivity implements IMapChangeListener {
         // under that type.
         Map<String, String> stats = new HashMap<>();
         stats.put("mapType", TAP_SELECTED_WEATHER_TYPE);
-        Stats.logEvent("showMap", stats);
+        Stats.logEvent(Stats.EVENT_SHOW_MAP, stats);
 
         mapFragment = ((SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.theMap));
         getSupportFragmentManager().executePendingTransactions();
         // Another part of the app sends this broadcast when the current toponym changes; this
         // screen then closes. It is unregistered in onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("MapCameraListenerNEWTOPONYM"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(MapCameraListener.NEWTOPONYM));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -143,7 +144,7 @@ public class MapActivity extends BaseActivity implements IMapChangeListener {
                         }
 
                     }
-                    Stats.logEvent("showMap", stats);
+                    Stats.logEvent(Stats.EVENT_SHOW_MAP, stats);
                 }
             }
 
@@ -207,7 +208,7 @@ public class MapActivity extends BaseActivity implements IMapChangeListener {
         public void onReceive(Context context, Intent intent) {
             // The filter registers only this action, so the check fails only if the receiver is
             // reused with another filter.
-            if (intent.getAction().equals("MapCameraListenerNEWTOPONYM")) {
+            if (intent.getAction().equals(MapCameraListener.NEWTOPONYM)) {
                 finish();
             }
         }
@@ -229,7 +230,7 @@ public class MapActivity extends BaseActivity implements IMapChangeListener {
     }
 
     @Override
-    public void mapContextChanged(String message, Boolean hasChanged) {
+    public void mapContextChanged(String message, Boolean showDate) {
         // The text view is looked up again here because this callback can arrive when onCreate did
         // not keep a reference.
         if (mapTextview == null) {
@@ -242,8 +243,8 @@ public class MapActivity extends BaseActivity implements IMapChangeListener {
             mapTextview.setText(message);
         }
 
-        // hasChanged is unboxed, so it must not be null.
-        if (hasChanged) {
+        // showDate is unboxed, so it must not be null.
+        if (showDate) {
             mapTextview.setVisibility(View.VISIBLE);
         } else {
             mapTextview.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class MyArticleActivity extends BaseActivity {
             } else {
                 stats.put("flag","internal");
             }
-            Stats.logEvent("showArticle", stats);
+            Stats.logEvent(Stats.EVENT_SHOW_ARTICLE, stats);
 
             Tv2Altetra.trackContent(this, item.getArticleUrl());
             Tv2Altetra.updateSegments(this);

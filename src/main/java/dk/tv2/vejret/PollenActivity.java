@@ -15,7 +15,7 @@ public class PollenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // This event is sent without parameters.
-        Stats.logEvent("showPollen", null);
+        Stats.logEvent(Stats.EVENT_SHOW_POLLEN, null);
 
         setContentView(R.layout.activity_pollen);
 

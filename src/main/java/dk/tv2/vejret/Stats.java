@@ -41,7 +41,7 @@ public class Stats {
 
         // Gemius:
 
-        SharedPreferences pref = context.getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = pref.edit();
         prefEditor.putString(MobilePlugin.IDENTIFIER, GEMIUS_IDENTIFIER);
         prefEditor.putString(MobilePlugin.SERVERPREFIX, GEMIUS_PREFIX);
@@ -82,16 +82,16 @@ public class Stats {
     public static void logGallupLifecycleEvent(String eventState) {
         if (mGallupHelper != null) {
             switch (eventState) {
-                case "state_started":
+                case GallupHelper.STATE_STARTED:
                     mGallupHelper.start();
                     break;
-                case "state_foreground":
+                case GallupHelper.STATE_FOREGROUND:
                     mGallupHelper.foreground();
                     break;
-                case "state_background":
+                case GallupHelper.STATE_BACKGROUND:
                             mGallupHelper.background();
                     break;
-                case "state_closed":
+                case GallupHelper.STATE_CLOSED:
                             mGallupHelper.destroy();
                     break;
                 default:

@@ -17,7 +17,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Stats.logEvent("showVideoForecast", null);
+        Stats.logEvent(Stats.EVENT_SHOW_VIDEO_FORECAST, null);
         setContentView(R.layout.activity_video);
 
         mVideoView = (VideoView) findViewById(R.id.surfacevideoview);

@@ -69,8 +69,7 @@ public class ViewUtil implements ScaledIconProvider {
         // Hyphens become underscores, so type "medium" and symbol "a-b" look up
         // "drawable/medium_a_b". getIdentifier returns 0 when nothing matches.
         String name = "drawable/" + type + "_".concat(symbolName.replace("-", "_"));
-        int resource = context.getResources().getIdentifier(name, null, context.getPackageName());
-        return resource;
+        return context.getResources().getIdentifier(name, null, context.getPackageName());
     }
 
     @Nullable

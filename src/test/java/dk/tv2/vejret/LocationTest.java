@@ -23,7 +23,7 @@ import dk.releaze.android.tv2vejret.R;
 import dk.tv2.vejret.model.DataHolder;
 import stubs.StubServers;
 
-/** Job 6: a location fix makes the nearest place current. */
+/** A location fix makes the nearest place current. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

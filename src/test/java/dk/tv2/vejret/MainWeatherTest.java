@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import stubs.LifecycleStub;
 import stubs.StubServers;
 
-/** Jobs 1 and 2: the main screen's weather now, hours and days, from the weather stand-in. */
+/** The main screen's weather now, hours and days, from the weather stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWeatherTest {
 
@@ -57,7 +57,7 @@ public class MainWeatherTest {
         StubServers.start();
     }
 
-    /** Job 16: the start-up request reaches the lifecycle service. */
+    /** The start-up request reaches the lifecycle service. */
     @Test
     public void startSendsTheLifecycleRequest() throws Exception {
         int before = LifecycleStub.starts().size();

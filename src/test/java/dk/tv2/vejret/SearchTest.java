@@ -37,7 +37,7 @@ import dk.tv2.vejret.model.Toponym;
 import dk.tv2.vejret.model.ToponymHistory;
 import stubs.StubServers;
 
-/** Job 5: place search from the search action, and the rules the search list rests on. */
+/** Place search from the search action, and the rules the search list rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

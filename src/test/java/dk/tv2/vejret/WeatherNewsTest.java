@@ -27,7 +27,7 @@ import dk.releaze.android.tv2vejret.R;
 import dk.tv2.articleengine.ui.ArticleFragment;
 import stubs.StubServers;
 
-/** Jobs 3, 4 and 12: the clips and news sections from the backend stand-in, opened by a tap. */
+/** The clips and news sections from the backend stand-in, opened by a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNewsTest {
 

@@ -31,7 +31,7 @@ import dk.tv2.vejret.model.DataHolder;
 import dk.tv2.vejret.model.ToponymHistory;
 import stubs.StubServers;
 
-/** Job 11: the home-screen widget, driven as the launcher host drives it. */
+/** The home-screen widget, driven as the launcher host drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.Host.class)
 public class WidgetTest {
