@@ -96,13 +96,13 @@ abstract class HttpRequest<T> {
 
             // 401, 400 and 403 get their own exception types. Any other status except 200,
             // including other 2xx codes, becomes a plain AltetraException carrying the code.
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 return getString(connection.getInputStream());
-            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new AuthenticationException();
-            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
+            } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new BadRequestException();
-            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
+            } else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new ForbiddenException();
             }
             throw new AltetraException("Request failed with response code " + responseCode);
